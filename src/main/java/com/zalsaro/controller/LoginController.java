@@ -84,7 +84,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
 
     public void login(String phoneNo, String password, String checkCode, final int type) {
         // 此处没有判断 phoneNo nor password 的合法性
-        MobclickAgent.c(phoneNo);
+        MobclickAgent.onProfileSignIn(phoneNo);
 
         getView().showLoading();
 

@@ -149,12 +149,12 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
 
         if (getHttpListener() != null) {
             if (urlHelper != null) {
-                Observable.a(new Observable.OnSubscribe<LocalJsonCache.CacheData>() {
+                Observable.create(new Observable.OnSubscribe<LocalJsonCache.CacheData>() {
                     @Override
                     public void call(Subscriber<? super LocalJsonCache.CacheData> subscriber) {
                         subscriber.onNext(LocalJsonCache.getCache(urlHelper));
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new Action1<LocalJsonCache.CacheData>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LocalJsonCache.CacheData>() {
                     @Override
                     public void call(LocalJsonCache.CacheData cacheData) {
                         if (cacheData != null) {
@@ -307,6 +307,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
 
     public void upload(UrlHelper helper, String filePath, UploadListener uploadListener) {
         this.uploadListener = uploadListener;
+        this.uploadListenerRef = new WeakReference<UploadListener>(uploadListener);
         this.filePath = filePath;
 
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(helper.getRequestUrl(), RequestMethod.POST);
@@ -360,13 +361,13 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                 final int maxCacheSec = dataVer;
                 // The cache write runs on an io thread and its outcome is ignored. The listener
                 // below is called without waiting for it.
-                Observable.a(new Observable.OnSubscribe<Object>() {
+                Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
                         LocalJsonCache.putCache(cacheKey, Utils.encode(finalResponse.get().toString()), maxCacheSec);
                     }
-                }).b(Schedulers.io())
-                        .b(new Action1<Object>() {
+                }).subscribeOn(Schedulers.io())
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 //未处理

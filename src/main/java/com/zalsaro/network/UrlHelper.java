@@ -143,6 +143,10 @@ public class UrlHelper {
         }
     }
 
+    public Map<String, String> getParams() {
+        return this.params;
+    }
+
     public Map<String, String> getRequestParams() {
         // A copy, so the fields added below never reach params or the cache key.
         Map<String, String> requestParams = new HashMap(this.params);

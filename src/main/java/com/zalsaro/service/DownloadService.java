@@ -62,7 +62,7 @@ public class DownloadService extends Service {
         @Override
         public void onFinish(int taskId, String localVideoPath) {
             //下载完成、视频保存到本地的路径
-            Logger.a("local video path  ==> " + localVideoPath);
+            Logger.d("local video path  ==> " + localVideoPath);
             CustomToast.show("下载完成！");
             //数据库更新
             dbHelper.setFinished(taskFileNames.get(taskId));
@@ -75,12 +75,12 @@ public class DownloadService extends Service {
             event.setTaskMap(taskFileNames);
             OnFinishEvent finishEvent = new OnFinishEvent(taskId, localVideoPath);
             event.setData(finishEvent);
-            EventBus.a().d(event);
+            EventBus.getDefault().postSticky(event);
         }
 
         @Override
         public void onDownloadError(int taskId, Exception exception) {
-            Logger.b(exception.toString());
+            Logger.e(exception.toString());
             String msg = getString(R.string.download_error);
             String errorReason = "";
             if (exception instanceof ServerError) {
@@ -112,7 +112,7 @@ public class DownloadService extends Service {
             event.setTaskMap(taskFileNames);
             OnDownloadErrorEvent errorEvent = new OnDownloadErrorEvent(taskId, exception);
             event.setData(errorEvent);
-            EventBus.a().d(event);
+            EventBus.getDefault().postSticky(event);
         }
 
         @Override
@@ -128,7 +128,7 @@ public class DownloadService extends Service {
             event.setTaskMap(taskFileNames);
             OnCancelEvent cancelEvent = new OnCancelEvent(taskId);
             event.setData(cancelEvent);
-            EventBus.a().d(event);
+            EventBus.getDefault().postSticky(event);
         }
 
         @Override
@@ -146,7 +146,7 @@ public class DownloadService extends Service {
                 event.setType("on_progress");
                 event.setTaskMap(taskFileNames);
                 event.setData(new OnProgressEvent(taskId, progress, downCount));
-                EventBus.a().d(event);
+                EventBus.getDefault().postSticky(event);
             }
         }
 
@@ -164,7 +164,7 @@ public class DownloadService extends Service {
             event.setTaskMap(taskFileNames);
             OnStartEvent startEvent = new OnStartEvent(taskId, isResume, preProgress, headers, allCount);
             event.setData(startEvent);
-            EventBus.a().d(event);
+            EventBus.getDefault().postSticky(event);
         }
     };
 
@@ -233,7 +233,7 @@ public class DownloadService extends Service {
                     taskFileNames.put(taskId, task);
                     // The local file name is the task name plus ".hs". pauseDownload and the
                     // listener use the bare name as the queue key.
-                    httpHelper.download(url, task + ".hs", downloadListener);
+                    httpHelper.downloadFile(url, task + ".hs", downloadListener);
                 } else {
                     String task = values[2];
                     if (HSApplication.getDownloadingList().size() >= 3) {
@@ -244,7 +244,7 @@ public class DownloadService extends Service {
                     }
                     dbHelper.insert(values);
                     taskFileNames.put(taskId, task);
-                    httpHelper.download(url, task + ".hs", downloadListener);
+                    httpHelper.downloadFile(url, task + ".hs", downloadListener);
                 }
             }
 

@@ -54,9 +54,9 @@ public class InitializeService extends IntentService {
      * 初始化日志
      */
     private void initLogger() {
-        Logger.a("APP_LOG")
-                .a(LogLevel.NONE)
-                .a(3);
+        Logger.init("APP_LOG")
+                .logLevel(LogLevel.NONE)
+                .methodCount(3);
     }
 
 
@@ -74,10 +74,10 @@ public class InitializeService extends IntentService {
      */
     private void initAnalytics() {
         // 初始化友盟统计分析
-        MobclickAgent.a(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.b(false);
-        MobclickAgent.a(true);
-        MobclickAgent.c(true);
+        MobclickAgent.setScenarioType(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.enableEncrypt(true);
+        MobclickAgent.setDebugMode(true);
     }
 
     private void initGallery() {

@@ -50,14 +50,14 @@ public class MessageListActivity extends CommonPagerActivity {
     public void onResume() {
         super.onResume();
         // The same page name is used in onPause. Keep the two strings matched.
-        MobclickAgent.a("MessageListActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("MessageListActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("MessageListActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("MessageListActivity");
+        MobclickAgent.onPause(this);
     }
 }

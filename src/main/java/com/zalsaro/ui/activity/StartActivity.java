@@ -59,11 +59,11 @@ public class StartActivity extends CommonActivity {
      */
     private void requestPermissions() {
         rxPermissions
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE,
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.ACCESS_FINE_LOCATION)
-                .b(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {
@@ -81,12 +81,12 @@ public class StartActivity extends CommonActivity {
                             // "开启" finishes and opens permission settings. With true, it runs
                             // requestPermissions() again. "取消" always finishes.
                             rxPermissions
-                                    .a(StartActivity.this.getHostActivity(),
+                                    .shouldShowRequestPermissionRationale(StartActivity.this.getHostActivity(),
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                             Manifest.permission.READ_PHONE_STATE,
                                             Manifest.permission.ACCESS_FINE_LOCATION)
-                                    .b(new Action1<Boolean>() {
+                                    .subscribe(new Action1<Boolean>() {
                                         @Override
                                         public void call(Boolean aBoolean) {
                                             if (!aBoolean) {
@@ -339,15 +339,15 @@ public class StartActivity extends CommonActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("StartActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("StartActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("StartActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("StartActivity");
+        MobclickAgent.onResume(this);
     }
 
 }

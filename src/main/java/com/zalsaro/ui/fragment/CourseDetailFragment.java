@@ -401,7 +401,7 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
 
         //更新
         String update = bean.get("update");
-        Logger.b(update + "");
+        Logger.e(update + "");
         if (!TextUtils.isEmpty(update)) {
             mUpdateTextView.setText(update);
             mUpdateView.setVisibility(View.VISIBLE);

@@ -125,19 +125,19 @@ public class SearchContentFragment extends BaseListFragment {
                 public void onClick(View v) {
                     // The selection is built at tap time from the current isCheck flags. Each
                     // chosen item becomes a SelectResult of uid, title and an empty third value.
-                    Observable.a(items).b(new Func1<JsonObject, Boolean>() {
+                    Observable.from(items).filter(new Func1<JsonObject, Boolean>() {
                         @Override
                         public Boolean call(JsonObject jsonObject) {
                             return jsonObject.getBool("isCheck");
                         }
 
-                    }).d(new Func1<JsonObject, SelectResult> () {
+                    }).map(new Func1<JsonObject, SelectResult> () {
                         @Override
                         public SelectResult call(JsonObject jsonObject) {
                             SelectResult selectResult = new SelectResult(jsonObject.get("uid"), jsonObject.get("title"), "");
                             return selectResult;
                         }
-                    }).h().b(new Action1<List<SelectResult>>() {
+                    }).toList().subscribe(new Action1<List<SelectResult>>() {
                         @Override
                         public void call(List<SelectResult> selectResults) {
                             // With nothing selected the screen stays open with a prompt. Otherwise
@@ -145,7 +145,7 @@ public class SearchContentFragment extends BaseListFragment {
                             if (selectResults.size() <= 0) {
                                 CustomToast.show("请选择添加的资料");
                             } else {
-                                EventBus.a().c(new CommenEvent(53, selectResults));
+                                EventBus.getDefault().post(new CommenEvent(53, selectResults));
 
                                 getHostActivity().finish();
                             }
@@ -222,13 +222,13 @@ public class SearchContentFragment extends BaseListFragment {
     public void onPause() {
         super.onPause();
         // Paired with the onResume call; both use the same page name so the two calls match.
-        MobclickAgent.b("SearchListFragment");
+        MobclickAgent.onPageEnd("SearchListFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("SearchListFragment");
+        MobclickAgent.onPageStart("SearchListFragment");
     }
 
     @Override

@@ -164,7 +164,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
 
         answerDbHelper = QuestionAnswerDBHelper.getInstance(HSApplication.getAppContext());
 
-        Observable.just("").b(Schedulers.io()).b(new Action1<String>() {
+        Observable.just("").subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
             }
@@ -1063,17 +1063,17 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
             }
         };
 
-        Observable.b(1500, TimeUnit.MILLISECONDS).a(new Action0() {
+        Observable.timer(1500, TimeUnit.MILLISECONDS).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showProgress(false);
             }
-        }).b(new Action0() {
+        }).doOnTerminate(new Action0() {
             @Override
             public void call() {
                 dismissProgress();
             }
-        }).b(subscriber);
+        }).subscribe(subscriber);
     }
 
     private void addContentPage(JsonObject data, int number, int total, boolean exe,

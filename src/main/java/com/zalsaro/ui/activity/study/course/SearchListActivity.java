@@ -294,7 +294,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 注册 event bus
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         ImmersionBar.with(this).transparentStatusBar().statusBarColor(R.color.color_05c0fd).
                 fitsSystemWindows(true).init();
         // Kept so that performSearch and onResult can rebuild the content from the launch intent.
@@ -358,7 +358,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
             onNewIntent(intent);
         }
         keywordList.setLayoutManager(new LinearLayoutManager(this));
-        keywordList.a(new ColorDividerItemDecoration());
+        keywordList.addItemDecoration(new ColorDividerItemDecoration());
         keywordAdapter = new BaseQuickAdapter<JsonObject, BaseViewHolder>(R.layout.item_keyword_layout, null) {
             @Override
             protected void convert(BaseViewHolder holder, JsonObject jsonObject) {
@@ -373,12 +373,12 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
                 int start = title.toLowerCase().indexOf(searchView.getKeyword().toLowerCase());
                 if (start >= 0) {
                     SpanUtils.with((TextView) holder.getView(R.id.tv_keyword_item))
-                            .a(title.substring(0, start))
-                            .a(Utils.getColor(R.color.color_999999))
-                            .a(title.substring(start, searchView.getKeyword().length() + start))
-                            .a(Utils.getColor(R.color.text_color_222222))
-                            .a(title.substring(start + searchView.getKeyword().length()))
-                            .a(Utils.getColor(R.color.color_999999)).a();
+                            .append(title.substring(0, start))
+                            .setForegroundColor(Utils.getColor(R.color.color_999999))
+                            .append(title.substring(start, searchView.getKeyword().length() + start))
+                            .setForegroundColor(Utils.getColor(R.color.text_color_222222))
+                            .append(title.substring(start + searchView.getKeyword().length()))
+                            .setForegroundColor(Utils.getColor(R.color.color_999999)).create();
                 } else {
                     holder.setText(R.id.tv_keyword_item, title);
                 }
@@ -431,21 +431,21 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
         // Only non-empty text goes on to a suggestion request. Results come back through onResult
         // with code 100, not through this stream: the inner Observable never calls its subscriber,
         // so the action at the end has nothing to receive.
-        searchSubject.c(400, TimeUnit.MILLISECONDS)
-                .b(new Func1<String, Boolean>() {
+        searchSubject.debounce(400, TimeUnit.MILLISECONDS)
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .e(new Func1<String, Observable<?>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .switchMap(new Func1<String, Observable<?>>() {
                     @Override
                     public Observable<?> call(final String s) {
                         // This keyword is also written into the shared urlHelper, so a later
                         // reload() sends it along with the hot-words request.
                         urlHelper.putParam("keyword", s);
-                        return Observable.a(new Observable.OnSubscribe<Objects>() {
+                        return Observable.create(new Observable.OnSubscribe<Objects>() {
                             @Override
                             public void call(Subscriber<? super Objects> subscriber) {
                                 UrlHelper helper = new UrlHelper("material/getKeyword");
@@ -458,7 +458,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
                         });
                     }
                 })
-                .b(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
@@ -533,7 +533,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     protected void onDestroy() {
         super.onDestroy();
         ImmersionBar.with(this).destroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
     @Override
     public void onNewIntent(Intent intent) {
@@ -588,21 +588,21 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("SearchListActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("SearchListActivity");
+        MobclickAgent.onPause(this);
     }
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("SearchListActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("SearchListActivity");
+        MobclickAgent.onResume(this);
     }
     /**
      * Being sticky, this also receives an event posted before this activity subscribed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void refresList(CommenEvent event) {
-        if (event.a() == 18) {
+        if (event.getType() == 18) {
             reload(true);
         }
     }

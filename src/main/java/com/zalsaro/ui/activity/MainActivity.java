@@ -1,0 +1,67 @@
+package com.zalsaro.ui.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalsaro.R;
+import com.zalsaro.common.CommonActivity;
+import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
+import com.zalsaro.util.Utils;
+
+/**
+ * 主界面：加载 config/tabs，每个标签一项，点击后交给动作路由打开
+ */
+public class MainActivity extends CommonActivity implements HttpHelper.HttpListener {
+
+    private LinearLayout mTabContainer;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mTabContainer = (LinearLayout) findViewById(R.id.ll_tabs);
+        showLoading();
+        new HttpHelper(this).request(new UrlHelper("config/tabs"), this);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void onResult(JsonObject data, int resultCode) {
+        mTabContainer.removeAllViews();
+        for (final JsonObject tab : data.getList()) {
+            TextView tabView = (TextView) getLayoutInflater().inflate(R.layout.item_main_tab, mTabContainer, false);
+            tabView.setText(tab.get("title"));
+            tabView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Utils.doAction(MainActivity.this, tab.get("action"), tab.get("action_url"));
+                }
+            });
+            mTabContainer.addView(tabView);
+        }
+    }
+
+    @Override
+    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
+        return false;
+    }
+
+    @Override
+    public boolean onFinished(int resultCode) {
+        hideLoading();
+        return false;
+    }
+}

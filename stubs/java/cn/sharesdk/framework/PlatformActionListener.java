@@ -1,0 +1,14 @@
+// Stand-in for the ShareSDK sign-in service (cn.sharesdk): PlatformActionListener, the result of
+// a platform's authorize/showUser, called on the main thread.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
