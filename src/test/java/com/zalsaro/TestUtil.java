@@ -60,6 +60,13 @@ public final class TestUtil {
         return scanner.hasNext() ? scanner.next() : "";
     }
 
+    /** Answer body of a GET of a stub-server path, such as debug/codes. */
+    public static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(HSApplication.getBaseUrl() + path).openConnection();
+        Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
+    }
+
     /** Starts the activity of the intent that the given activity started last. */
     public static Activity startNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
