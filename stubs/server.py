@@ -351,6 +351,25 @@ def user_change_pwd(req):
     return ok(msg='密码已修改')
 
 
+@route('user/accountManager', login=True)
+def user_account_manager(req):
+    return ok(wx={'status': bool(req.user.get('wx_unionid'))})
+
+
+@route('user/bindingWx', login=True)
+def user_binding_wx(req):
+    union_id = req.params.get('union_id', '')
+    with LOCK:
+        if not union_id:
+            return fail('微信授权失败')
+        if req.user.get('wx_unionid'):
+            return fail('已绑定微信')
+        if find(DATA['users'], 'wx_unionid', union_id) is not None:
+            return fail('该微信已绑定其他账号')
+        req.user['wx_unionid'] = union_id
+    return ok(msg='绑定成功')
+
+
 # ---------------------------------------------------------------- main
 
 def make_server(port=8765, host='127.0.0.1'):

@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.mine.AccountSecurityActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -220,6 +221,9 @@ public class Utils {
         switch (action) {
             case "login":
                 intent = new Intent(context, LoginActivity.class);
+                break;
+            case "account_security":
+                intent = new Intent(context, AccountSecurityActivity.class);
                 break;
             case "web":
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(formatUrl(actionUrl)));
