@@ -351,6 +351,100 @@ def user_change_pwd(req):
     return ok(msg='密码已修改')
 
 
+# ---------------------------------------------------------------- course detail
+
+def _yuan(value):
+    return '￥%s' % value
+
+
+def _course_team(team_id):
+    return find(DATA['course_teams'], 'team_id', team_id)
+
+
+def course_fields(course, user):
+    """What CourseDetailFragment binds, from a course of data.json; absent data stays absent."""
+    out = {'name': course['name'], 'show_price': _yuan(course['price']),
+           'has_buy': user is not None and user['uid'] in course.get('buyers', [])}
+    if 'price_origin' in course:
+        out['price_origin'] = _yuan(course['price_origin'])
+    gbuying = course.get('gbuying', 0)
+    out['gbuying'] = gbuying
+    out['is_gbuying'] = gbuying == 1
+    if gbuying == 1:
+        out['sub_price_value'] = _yuan(course['gbuying_price'])
+        out['sub_price_title'] = '%d人拼团价' % course['gbuying_size']
+    for key in ('expire_time', 'notice', 'update', 'qq', 'description', 'coupon'):
+        if key in course:
+            out[key] = course[key]
+    team = _course_team(course.get('team_id'))
+    if team is not None:
+        out['team_id'] = str(team['team_id'])
+        out['team_name'] = team['name']
+    out['images'] = [{'image': 'course/image?course_id=%s&index=%d' % (course['course_id'], i),
+                      'img_ratio': img['img_ratio'], 'action': img.get('action', ''),
+                      'action_url': img.get('action_url', '')}
+                     for i, img in enumerate(course.get('images', []))]
+    if 'version' in course:
+        # The app parses columns as an integer; a missing count is sent as 0.
+        out['version'] = {'columns': int(course['version'].get('columns', 0)),
+                          'list': course['version'].get('list', [])}
+    return out
+
+
+@route('course/view')
+def course_view(req):
+    course = find(DATA['course_details'], 'course_id', req.params.get('course_id'))
+    if course is None:
+        return fail('课程不存在')
+    return ok(**course_fields(course, req.user))
+
+
+@route('course/meal')
+def course_meal(req):
+    meal = find(DATA['course_meals'], 'meal_id', req.params.get('meal_id'))
+    if meal is None:
+        return fail('套餐不存在')
+    courses = [find(DATA['course_details'], 'course_id', cid) for cid in meal['course_ids']]
+    expires = [c['expire_time'] for c in courses if 'expire_time' in c]
+    out = ok(name=meal['name'], show_price=_yuan(meal['price']), gbuying=0,
+             price_origin=_yuan(sum(c['price'] for c in courses)),
+             contain='共包含%d门课程：%s' % (len(courses), '、'.join(c['name'] for c in courses)),
+             description=meal['description'])
+    if expires:
+        out['expire_time'] = min(expires)
+    return out
+
+
+@raw('course/image')
+def course_image(req):
+    """A solid PNG in the image's colour, 320 px wide and as high as its img_ratio gives."""
+    import struct
+    import zlib
+    course = find(DATA['course_details'], 'course_id', req.params.get('course_id'))
+    images = course.get('images', []) if course else []
+    index = int(req.params.get('index', '0') or 0)
+    if index >= len(images):
+        return 404, 'text/plain', b'not found'
+    img = images[index]
+    w = 320
+    h = max(1, int(w / img['img_ratio']))
+    row = b'\x00' + bytes.fromhex(img['color']) * w
+
+    def chunk(kind, body):
+        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
+    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+           + chunk(b'IDAT', zlib.compress(row * h)) + chunk(b'IEND', b''))
+    return 200, 'image/png', png
+
+
+@route('team/view')
+def team_view(req):
+    team = _course_team(req.params.get('team_id'))
+    if team is None:
+        return fail('团队不存在')
+    return ok(name=team['name'], description=team['description'], list=team['teachers'])
+
+
 # ---------------------------------------------------------------- main
 
 def make_server(port=8765, host='127.0.0.1'):

@@ -13,7 +13,9 @@ import android.util.Base64;
 
 import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
 import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -223,6 +225,16 @@ public class Utils {
                 break;
             case "web":
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(formatUrl(actionUrl)));
+                break;
+            case "course":
+                intent = new Intent(context, CourseDetailActivity.class);
+                intent.putExtra("uid", new UrlHelper(actionUrl).getParams().get("course_id"));
+                break;
+            case "meal_detail":
+                // CourseDetailFragment sends the uid as meal_id to the url.
+                intent = new Intent(context, CourseDetailActivity.class);
+                intent.putExtra("uid", new UrlHelper(actionUrl).getParams().get("meal_id"));
+                intent.putExtra("type", "meal_detail");
                 break;
             default:
                 return null;
