@@ -21,6 +21,7 @@
 # (or, as a tuple (http_status, content_type, body_bytes), sent verbatim), for non-API paths.
 
 import argparse
+import datetime
 import json
 import os
 import random
@@ -349,6 +350,75 @@ def user_change_pwd(req):
             return fail('原密码错误')
         req.user['password'] = req.params.get('password', '')
     return ok(msg='密码已修改')
+
+
+# ---------------------------------------------------------------- check-in
+
+def _checkin_days(user):
+    """The set of datetime.date the user checked in on (data.json `checkins`, by uid)."""
+    with LOCK:
+        return set(datetime.date.fromisoformat(d) for d in DATA['checkins'].get(user['uid'], []))
+
+
+def _running(days, today):
+    """Consecutive checked-in days up to today, or up to yesterday while today is open."""
+    day = today if today in days else today - datetime.timedelta(days=1)
+    count = 0
+    while day in days:
+        count += 1
+        day -= datetime.timedelta(days=1)
+    return count
+
+
+def _total_score(days):
+    return len(days) * DATA['checkin_rule']['score']
+
+
+@route('user/checkinInfo', login=True)
+def user_checkin_info(req):
+    rule = DATA['checkin_rule']
+    today = datetime.date.today()
+    try:
+        year = int(req.params.get('year') or today.year)
+        month = int(req.params.get('month') or today.month)
+        datetime.date(year, month, 1)
+    except ValueError:
+        return fail('日期错误')
+    days = _checkin_days(req.user)
+    options = []
+    y, m = today.year, today.month
+    for _ in range(rule['months']):
+        options.append({'title': '%d年%d月' % (y, m), 'year': str(y), 'month': str(m)})
+        y, m = (y, m - 1) if m > 1 else (y - 1, 12)
+    signed_today = today in days
+    return ok(present_month=(year, month) == (today.year, today.month),
+              data=[str(d.day) for d in sorted(days) if (d.year, d.month) == (year, month)],
+              running=_running(days, today),
+              activity={'title': '今日已签到' if signed_today else '签到',
+                        'action': 'sign_in', 'action_url': 'user/checkin'},
+              score={'title': str(_total_score(days)), 'action': 'web', 'action_url': 'checkin/rules'},
+              options=options, extend=rule['extend'])
+
+
+@route('user/checkin', login=True)
+def user_checkin(req):
+    rule = DATA['checkin_rule']
+    today = datetime.date.today()
+    with LOCK:
+        dates = DATA['checkins'].setdefault(req.user['uid'], [])
+        if today.isoformat() in dates:
+            return fail('今天已经签到过了')
+        dates.append(today.isoformat())
+    days = _checkin_days(req.user)
+    return ok(score=str(_total_score(days)), money=rule['money'], checkin_score=str(rule['score']),
+              running=_running(days, today))
+
+
+@raw('checkin/rules')
+def checkin_rules(req):
+    rule = DATA['checkin_rule']
+    html = '<html><body><p>每日签到可得 %d 积分和 %s 元奖励。</p></body></html>' % (rule['score'], rule['money'])
+    return 200, 'text/html; charset=utf-8', html.encode('utf-8')
 
 
 # ---------------------------------------------------------------- main

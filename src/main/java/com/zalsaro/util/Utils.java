@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.study.studycenter.SignCalendarActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -224,6 +225,9 @@ public class Utils {
             case "web":
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(formatUrl(actionUrl)));
                 break;
+            case "checkin":
+                intent = new Intent(context, SignCalendarActivity.class);
+                break;
             default:
                 return null;
         }
@@ -238,6 +242,11 @@ public class Utils {
      * Starts the screen of the action, or shows a toast when the action is unknown.
      */
     private static void runAction(Context context, String action, String actionUrl, Bundle extra, Bundle options) {
+        // 签到不打开界面，只请求服务器
+        if (SignAction.ACTION.equals(action)) {
+            SignAction.signIn(context, actionUrl);
+            return;
+        }
         Intent intent = getActionIntent(context, action, actionUrl, extra);
         if (intent == null) {
             CustomToast.show("暂不支持该功能");

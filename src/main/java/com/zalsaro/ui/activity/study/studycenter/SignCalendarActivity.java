@@ -184,7 +184,8 @@ public class SignCalendarActivity extends CommonActivity {
 
                 if (!TextUtils.isEmpty(year) && !TextUtils.isEmpty(month)) {
                     // The server's month is 1-based and Calendar.MONTH is 0-based, so "3" becomes
-                    // 2 (March). The day of month stays today's.
+                    // 2 (March). The day is set to 1 first, so a shorter month does not roll over.
+                    today.set(Calendar.DAY_OF_MONTH, 1);
                     today.set(Calendar.MONTH, Integer.valueOf(month)-1);
                     today.set(Calendar.YEAR, Integer.valueOf(year));
                 }
