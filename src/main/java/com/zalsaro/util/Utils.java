@@ -17,6 +17,7 @@ import com.zalsaro.network.UrlHelper;
 import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.mine.AccountSecurityActivity;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
+import com.zalsaro.ui.activity.study.studycenter.SignCalendarActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -240,6 +241,9 @@ public class Utils {
                 intent.putExtra("uid", new UrlHelper(actionUrl).getParams().get("meal_id"));
                 intent.putExtra("type", "meal_detail");
                 break;
+            case "checkin":
+                intent = new Intent(context, SignCalendarActivity.class);
+                break;
             default:
                 return null;
         }
@@ -254,6 +258,11 @@ public class Utils {
      * Starts the screen of the action, or shows a toast when the action is unknown.
      */
     private static void runAction(Context context, String action, String actionUrl, Bundle extra, Bundle options) {
+        // 签到不打开界面，只请求服务器
+        if (SignAction.ACTION.equals(action)) {
+            SignAction.signIn(context, actionUrl);
+            return;
+        }
         Intent intent = getActionIntent(context, action, actionUrl, extra);
         if (intent == null) {
             CustomToast.show("暂不支持该功能");
