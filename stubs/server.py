@@ -351,6 +351,45 @@ def user_change_pwd(req):
     return ok(msg='密码已修改')
 
 
+# ---------------------------------------------------------------- downloads and the SDK
+
+import hashlib
+import time
+
+
+@raw('download/', prefix=True)
+def download_file(req):
+    """A file of data.json `downloads`: `size` bytes made from its name (SHA-256 chain), sent
+    after `delay_ms`; 404 for a name not listed."""
+    name = req.path[len('download/'):]
+    entry = find(DATA['downloads'], 'name', name)
+    if entry is None:
+        return 404, 'text/plain; charset=utf-8', ('没有文件: ' + name).encode('utf-8')
+    time.sleep(entry.get('delay_ms', 0) / 1000.0)
+    body = bytearray()
+    block = name.encode('utf-8')
+    while len(body) < entry['size']:
+        block = hashlib.sha256(block).digest()
+        body += block
+    return 200, 'application/octet-stream', bytes(body[:entry['size']])
+
+
+@route('back/api.php')
+def shadow_api(req):
+    app_id = req.params.get('app_id', '')
+    if not app_id:
+        return fail('缺少 app_id')
+    app = find(DATA['shadow_apps'], 'app_id', app_id)
+    if app is None:
+        return fail('应用不存在')
+    return ok(**app)
+
+
+@route('ADMApp')
+def shadow_ads(req):
+    return ok(list=DATA['shadow_ads'])
+
+
 # ---------------------------------------------------------------- main
 
 def make_server(port=8765, host='127.0.0.1'):

@@ -10,6 +10,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.util.List;
+
+import com.zalsaro.database.DBHelperVideoDownload;
 import com.zalsaro.entity.User;
 import com.zalsaro.service.InitializeService;
 import com.zalsaro.util.PrefHelper;
@@ -122,5 +125,12 @@ public class HSApplication {
 
     public static String getSerialIsZero() {
         return "0".equals(Build.SERIAL) ? "1" : "0";
+    }
+
+    /**
+     * 正在下载的任务（下载记录中 downloadState 为 0 的任务名）
+     */
+    public static List<String> getDownloadingList() {
+        return DBHelperVideoDownload.getInstance().getDownloadingList();
     }
 }
