@@ -351,6 +351,138 @@ def user_change_pwd(req):
     return ok(msg='密码已修改')
 
 
+# ---------------------------------------------------------------- orders (order page)
+
+ORDERS = []        # orders made through ordersnew/create, for GET /debug/orders
+NO_COUPON = {'uid': '0', 'word': '不使用优惠券', 'value': 0}
+
+
+@raw('debug/orders')
+def debug_orders(req):
+    with LOCK:
+        return list(ORDERS)
+
+
+def yuan(cents):
+    return '%.2f' % (cents / 100.0)
+
+
+def order_goods(params):
+    """The goods that the order params name: course_id before goods_id, as the app reads them."""
+    return (find(DATA['order_goods'], 'course_id', params.get('course_id'))
+            or find(DATA['order_goods'], 'uid', params.get('goods_id')))
+
+
+def price_order(user, goods, params, coupon_id):
+    """Prices one order. coupon_id None picks the user's best usable coupon. Amounts in cents."""
+    num = 1
+    if params.get('price_diff') == '1' and params.get('diff_num', '').isdigit():
+        num = max(1, int(params['diff_num']))
+    amount = goods['price'] * num
+    coupons = []
+    if user is not None and amount > 0:
+        coupons = [c for c in DATA['order_coupons']
+                   if c['user_id'] == user['uid'] and c['min_price'] <= amount]
+    coupon = NO_COUPON
+    if coupon_id is None and coupons:
+        coupon = max(coupons, key=lambda c: c['value'])
+    elif coupon_id is not None:
+        coupon = find(coupons, 'uid', coupon_id) or NO_COUPON
+    code = find(DATA['order_codes'], 'code', params.get('code')) if goods.get('use_code') else None
+    total = max(0, amount - coupon['value'] - (code['value'] if code else 0))
+    return num, amount, coupons, coupon, code, total
+
+
+def order_info(req, coupon_id=None):
+    goods = order_goods(req.params)
+    if goods is None:
+        return fail('商品不存在')
+    num, amount, coupons, coupon, code, total = price_order(req.user, goods, req.params, coupon_id)
+    stats = [{'title': '商品金额', 'show_price': '￥' + yuan(amount)}]
+    info = ok(uid=goods['uid'], name=goods['name'], image=goods.get('image', ''), price=goods['price'],
+              show_price='￥' + yuan(goods['price']), show_price_origin='￥' + yuan(goods['origin_price']),
+              total_price=yuan(total), diff_num=str(num), is_remark=goods.get('remark', False),
+              message=goods.get('message', ''), order_stats=stats)
+    if coupons:
+        info['my_coupon'] = {'title': '优惠券', 'list': [NO_COUPON] + coupons, 'selected': coupon}
+        stats.append({'title': '优惠券', 'show_price': '-￥' + yuan(coupon['value'])})
+    if goods.get('use_code'):
+        info['use_code'] = {'title': '优惠码', 'status': code is not None, 'code': code['code'] if code else '',
+                            'sub_title': '已优惠￥' + yuan(code['value']) if code else '输入优惠码可享优惠'}
+        if code:
+            stats.append({'title': '优惠码', 'show_price': '-￥' + yuan(code['value'])})
+    stages = req.params.get('is_stages', '')
+    if goods.get('stages'):
+        chosen = stages.isdigit() and int(stages) in goods['stages']
+        info['stages'] = {'title': '分期付款', 'value': '分%s期' % stages if chosen else '不分期',
+                          'action': 'stages', 'action_url': 'ordersnew/stages?goods_id=' + goods['uid']}
+        if chosen:
+            info['show_total_price'] = '分%s期，每期￥%s' % (stages, yuan(total // int(stages)))
+    if goods.get('need_address'):
+        info['extend'] = {'title': '请添加收货地址', 'action': 'address', 'action_url': 'address/list'}
+        mine = [a for a in DATA['order_addresses'] if req.user and a['user_id'] == req.user['uid']]
+        if mine:
+            info['extend']['hint'] = mine[0]
+    return info
+
+
+@route('ordersnew/info')
+def ordersnew_info(req):
+    return order_info(req)
+
+
+@route('ordersnew/ordersUpdate')
+def ordersnew_orders_update(req):
+    return order_info(req, req.params.get('coupon_id', ''))
+
+
+@route('ordersnew/stages')
+def ordersnew_stages(req):
+    goods = order_goods(req.params)
+    if goods is None:
+        return fail('商品不存在')
+    url = 'orders/info?goods_id=' + goods['uid']
+    items = [{'title': '不分期', 'action_url': url + '&is_stages=0'}]
+    items += [{'title': '分%d期，每期￥%s' % (n, yuan(goods['price'] // n)),
+               'action_url': url + '&is_stages=%d' % n} for n in goods.get('stages', [])]
+    return ok(title='选择分期', list=items)
+
+
+@route('address/list', login=True)
+def address_list(req):
+    items = [dict(a, title='%s %s\n%s %s' % (a['addressName'], a['addressTel'], a['addressSelect'],
+                                              a['addressDetail']))
+             for a in DATA['order_addresses'] if a['user_id'] == req.user['uid']]
+    return ok(title='选择收货地址', list=items)
+
+
+@route('coupon/verifyCode')
+def coupon_verify_code(req):
+    if find(DATA['order_codes'], 'code', req.params.get('code')) is None:
+        return fail('优惠码无效')
+    return ok(msg='优惠码可用')
+
+
+@route('ordersnew/create', login=True)
+def ordersnew_create(req):
+    goods = order_goods(req.params)
+    if goods is None:
+        return fail('商品不存在')
+    num, amount, coupons, coupon, code, total = price_order(req.user, goods, req.params,
+                                                             req.params.get('my_coupon_id', ''))
+    with LOCK:
+        order = {'order_id': str(len(ORDERS) + 1), 'user_id': req.user['uid'], 'goods': goods['uid'],
+                 'num': num, 'coupon': coupon['uid'], 'code': code['code'] if code else '',
+                 'total': total, 'status': 'paid' if total == 0 else 'unpaid'}
+        for key in ('course_id', 'goods_id', 'is_stages', 'address_id', 'user_remarks'):
+            order[key] = req.params.get(key, '')
+        ORDERS.append(order)
+    if total == 0:
+        return ok(order_id=order['order_id'])
+    return ok(order_id=order['order_id'], hint='订单已提交，请尽快完成支付', action='pay',
+              action_url='orders/pay?order_id=' + order['order_id'])
+
+
 # ---------------------------------------------------------------- main
 
 def make_server(port=8765, host='127.0.0.1'):

@@ -14,6 +14,8 @@ import android.util.Base64;
 import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.study.course.OrderChoiceActivity;
+import com.zalsaro.ui.activity.study.course.PayCourseActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -223,6 +225,17 @@ public class Utils {
                 break;
             case "web":
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(formatUrl(actionUrl)));
+                break;
+            case "order":
+                intent = new Intent(context, PayCourseActivity.class);
+                break;
+            case "address":
+                // The order page adds extras type (36) and address_id.
+                intent = new Intent(context, OrderChoiceActivity.class);
+                break;
+            case "stages":
+                intent = new Intent(context, OrderChoiceActivity.class);
+                intent.putExtra("type", 19);
                 break;
             default:
                 return null;
