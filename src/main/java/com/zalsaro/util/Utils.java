@@ -18,6 +18,8 @@ import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.mine.AccountSecurityActivity;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
 import com.zalsaro.ui.activity.study.studycenter.SignCalendarActivity;
+import com.zalsaro.ui.activity.study.course.OrderChoiceActivity;
+import com.zalsaro.ui.activity.study.course.PayCourseActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -243,6 +245,17 @@ public class Utils {
                 break;
             case "checkin":
                 intent = new Intent(context, SignCalendarActivity.class);
+                break;
+            case "order":
+                intent = new Intent(context, PayCourseActivity.class);
+                break;
+            case "address":
+                // The order page adds extras type (36) and address_id.
+                intent = new Intent(context, OrderChoiceActivity.class);
+                break;
+            case "stages":
+                intent = new Intent(context, OrderChoiceActivity.class);
+                intent.putExtra("type", 19);
                 break;
             default:
                 return null;
