@@ -351,6 +351,125 @@ def user_change_pwd(req):
     return ok(msg='密码已修改')
 
 
+# ---------------------------------------------------------------- search, messages, posting
+
+POSTS = []         # comment/topic/feedback posts
+UPLOADS = {}       # file_name -> bytes of upload/image
+
+
+def page(items, req, size=10):
+    """The items after the one whose uid is last_id (from the start without it), size at most."""
+    ids = [str(i['uid']) for i in items]
+    last = req.params.get('last_id', '')
+    start = ids.index(last) + 1 if last in ids else 0
+    return items[start:start + size]
+
+
+def matches(item, req):
+    return req.params.get('keyword', '').strip().lower() in item['title'].lower()
+
+
+@route('config/hotWords')
+def config_hot_words(req):
+    hot = DATA['hot_words'].get(req.params.get('url', ''))
+    if hot is None:
+        return ok(list=[])
+    return ok(title=hot['title'], list=[{'value': w} for w in hot['words']])
+
+
+@route('material/getKeyword')
+def material_get_keyword(req):
+    titles = []
+    for item in DATA['topics'] + DATA['materials']:
+        if req.params.get('keyword') and matches(item, req) and item['title'] not in titles:
+            titles.append(item['title'])
+    return ok(list=[{'title': t} for t in titles[:10]])
+
+
+@route('topic/list')
+def topic_list(req):
+    list_id = req.params.get('list_id', '1')
+    with LOCK:
+        items = [t for t in DATA['topics'] if t['list_id'] == list_id and matches(t, req)]
+    return ok(show_search=1, post_info=dict(DATA['topic_post_info'], refer_id=list_id),
+              list=page(items, req))
+
+
+@route('material/list')
+def material_list(req):
+    barcode = req.params.get('barcode', '')
+    items = [m for m in DATA['materials']
+             if matches(m, req) and (not barcode or m.get('barcode') == barcode)]
+    return ok(show_search=1, hint=DATA['material_hint'], list=page(items, req))
+
+
+@route('topic/move')
+def topic_move(req):
+    target = dict(parse_qsl(urlsplit(req.params.get('url', '')).query)).get('list_id', '1')
+    with LOCK:
+        topic = find(DATA['topics'], 'uid', req.params.get('topic_id'))
+        if topic is None:
+            return fail('话题不存在')
+        if req.params.get('is_copy') == '1':
+            uid = str(max(int(t['uid']) for t in DATA['topics']) + 1)
+            DATA['topics'].append(dict(topic, uid=uid, list_id=target))
+            return ok(msg='复制成功')
+        topic['list_id'] = target
+    return ok(msg='移动成功')
+
+
+@route('message/list')
+def message_list(req):
+    uid = req.user['uid'] if req.user else None
+    if req.params.get('type') == 'send':
+        if uid is None:
+            return fail('请重新登录', state=2)
+        items = [m for m in DATA['messages'] if m['from'] == uid]
+    else:
+        items = [m for m in DATA['messages'] if m['to'] in ('*', uid)]
+    items.sort(key=lambda m: m['time'], reverse=True)
+    return ok(list=page(items, req))
+
+
+def post_endpoint(kind, msg):
+    def handler(req):
+        content = req.params.get('content', '').strip()
+        images = req.params.get('images', '')
+        if not content and not images:
+            return fail('请输入内容')
+        refer_id = req.params.get('refer_id', '')
+        with LOCK:
+            POSTS.append({'kind': kind, 'refer_id': refer_id, 'content': content, 'images': images,
+                          'reply_id': req.params.get('reply_id', ''),
+                          'uid': req.user['uid'] if req.user else ''})
+            count = len([p for p in POSTS if p['kind'] == kind and p['refer_id'] == refer_id])
+        return ok(msg=msg, reply_count=count)
+    return handler
+
+
+route('comment/post')(post_endpoint('comment', '评论成功'))
+route('topic/post')(post_endpoint('topic', '发表成功'))
+route('user/feedback')(post_endpoint('feedback', '感谢您的反馈'))
+
+
+@route('upload/image')
+def upload_image(req):
+    if 'file' not in req.files:
+        return fail('没有文件')
+    filename, body = req.files['file']
+    name = 'upload/files/%s%s' % (secrets.token_hex(8), os.path.splitext(filename)[1])
+    with LOCK:
+        UPLOADS[name] = body
+    return ok(file_name=name)
+
+
+@raw('upload/files/', prefix=True)
+def upload_files(req):
+    with LOCK:
+        body = UPLOADS.get(req.path)
+    return (200, 'application/octet-stream', body) if body is not None else (404, 'text/plain', b'')
+
+
 # ---------------------------------------------------------------- main
 
 def make_server(port=8765, host='127.0.0.1'):

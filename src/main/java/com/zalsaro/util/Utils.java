@@ -13,7 +13,10 @@ import android.util.Base64;
 
 import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MessageListActivity;
+import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.study.course.SearchListActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -223,6 +226,17 @@ public class Utils {
                 break;
             case "web":
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(formatUrl(actionUrl)));
+                break;
+            case "search":
+                intent = new Intent(context, SearchListActivity.class);
+                intent.putExtra("search", true);
+                intent.putExtra("is_get_key_list", true);
+                break;
+            case "message":
+                intent = new Intent(context, MessageListActivity.class);
+                break;
+            case "comment":
+                intent = new Intent(context, CommentPostActivity.class);
                 break;
             default:
                 return null;

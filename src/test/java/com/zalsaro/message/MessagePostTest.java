@@ -1,0 +1,150 @@
+package com.zalsaro.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zalsaro.R;
+import com.zalsaro.TestUtil;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MessageListActivity;
+import com.zalsaro.ui.activity.general.CommentPostActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagePostTest {
+
+    /** The titles each tab lists once all tabs have loaded. */
+    private static List<String> tabs(final MessageListActivity a, final int count) throws Exception {
+        assertEquals(count, ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount());
+        final List<String> titles = new ArrayList<>();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                titles.clear();
+                List<Fragment> pages = a.getSupportFragmentManager().getFragments();
+                for (Fragment f : pages) {
+                    RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.rv_base_list);
+                    List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+                    if (rows.isEmpty()) {
+                        return false;
+                    }
+                    for (Object row : rows) {
+                        titles.add(((JsonObject) row).get("title"));
+                    }
+                    titles.add("|");
+                }
+                return pages.size() == count;
+            }
+        });
+        return titles;
+    }
+
+    @Test
+    public void loggedInUserReadsBothTabsNewestFirst() throws Exception {
+        TestUtil.login("13800000001", "123456");
+        MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        assertEquals("[考试提醒, 李四的来信, 系统通知, |, 回复李四, 给王五, |]", tabs(a, 2).toString());
+    }
+
+    @Test
+    public void loggedOutUserHasOnlyTheReadTab() throws Exception {
+        MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        assertEquals("[考试提醒, 系统通知, |]", tabs(a, 1).toString());
+    }
+
+    private final String referId = "t" + System.nanoTime();
+
+    private ActivityController<CommentPostActivity> post() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPostActivity.class)
+                .putExtra("url", "comment/post?refer_id=" + referId);
+        return Robolectric.buildActivity(CommentPostActivity.class, intent).setup();
+    }
+
+    private static EditText content(CommentPostActivity a) {
+        return (EditText) a.findViewById(R.id.content);
+    }
+
+    private static void submit(final CommentPostActivity a) throws Exception {
+        a.findViewById(R.id.btn_suggest_commit).performClick();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    private static void addPicture() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Files.write(new File(dir, "pic.png").toPath(), "picture".getBytes("UTF-8"));
+    }
+
+    @Test
+    public void commentWithTextAndUploadedPictureReturnsReplyCount() throws Exception {
+        addPicture();
+        final CommentPostActivity a = post().get();
+        a.findViewById(R.id.iv_add_image).performClick();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !a.isUploading() && !a.getImages().isEmpty();
+            }
+        });
+        assertEquals("picture", TestUtil.post(a.getImages(), ""));
+        content(a).setText("好文章");
+        assertEquals("3/200", ((TextView) a.findViewById(R.id.tv_suggest_word_count)).getText().toString());
+        submit(a);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("reply_count", -1));
+    }
+
+    @Test
+    public void draftIsRestoredOnReopenAndClearedAfterPosting() throws Exception {
+        ActivityController<CommentPostActivity> first = post();
+        content(first.get()).setText("草稿");
+        first.pause().stop().destroy();
+        ActivityController<CommentPostActivity> second = post();
+        assertEquals("草稿", content(second.get()).getText().toString());
+        submit(second.get());
+        second.pause().stop().destroy();
+        assertEquals("", content(post().get()).getText().toString());
+    }
+
+    @Test
+    public void emptyPostAndPostWhileUploadingAreRefused() throws Exception {
+        addPicture();
+        CommentPostActivity a = post().get();
+        a.findViewById(R.id.btn_suggest_commit).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.iv_add_image).performClick();
+        while (!a.isUploading()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        content(a).setText("文字");
+        a.findViewById(R.id.btn_suggest_commit).performClick();
+        assertEquals("图片正在上传，请稍候", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+}
