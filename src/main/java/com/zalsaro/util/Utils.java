@@ -14,12 +14,15 @@ import android.util.Base64;
 import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
+import com.zalsaro.ui.activity.MessageListActivity;
+import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.mine.AccountSecurityActivity;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
-import com.zalsaro.ui.activity.study.studycenter.SignCalendarActivity;
 import com.zalsaro.ui.activity.study.course.OrderChoiceActivity;
 import com.zalsaro.ui.activity.study.course.PayCourseActivity;
+import com.zalsaro.ui.activity.study.course.SearchListActivity;
+import com.zalsaro.ui.activity.study.studycenter.SignCalendarActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -256,6 +259,17 @@ public class Utils {
             case "stages":
                 intent = new Intent(context, OrderChoiceActivity.class);
                 intent.putExtra("type", 19);
+                break;
+            case "search":
+                intent = new Intent(context, SearchListActivity.class);
+                intent.putExtra("search", true);
+                intent.putExtra("is_get_key_list", true);
+                break;
+            case "message":
+                intent = new Intent(context, MessageListActivity.class);
+                break;
+            case "comment":
+                intent = new Intent(context, CommentPostActivity.class);
                 break;
             default:
                 return null;
