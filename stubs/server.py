@@ -22,14 +22,18 @@
 
 import argparse
 import datetime
+import hashlib
 import json
 import os
 import random
 import re
 import secrets
+import struct
 import sys
 import threading
+import time
 import traceback
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 
@@ -436,8 +440,6 @@ def course_meal(req):
 @raw('course/image')
 def course_image(req):
     """A solid PNG in the image's colour, 320 px wide and as high as its img_ratio gives."""
-    import struct
-    import zlib
     course = find(DATA['course_details'], 'course_id', req.params.get('course_id'))
     images = course.get('images', []) if course else []
     index = int(req.params.get('index', '0') or 0)
@@ -528,10 +530,9 @@ def checkin_rules(req):
     rule = DATA['checkin_rule']
     html = '<html><body><p>每日签到可得 %d 积分和 %s 元奖励。</p></body></html>' % (rule['score'], rule['money'])
     return 200, 'text/html; charset=utf-8', html.encode('utf-8')
-# ---------------------------------------------------------------- downloads and the SDK
 
-import hashlib
-import time
+
+# ---------------------------------------------------------------- downloads and the SDK
 
 
 @raw('download/', prefix=True)
