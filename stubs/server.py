@@ -351,6 +351,41 @@ def user_change_pwd(req):
     return ok(msg='密码已修改')
 
 
+# ---------------------------------------------------------------- question practice
+
+ANSWERS = {}       # user uid -> {question uid: answer}, recorded by question/submitAnswers
+
+
+def _int_param(req, key):
+    try:
+        return int(req.params.get(key, ''))
+    except ValueError:
+        return -1
+
+
+@route('question/list')
+def question_list(req):
+    qset = find(DATA['question_sets'], 'set_id', req.params.get('set_id'))
+    if qset is None:
+        return fail('题库不存在')
+    return ok(cache_sec=qset['cache_sec'], exe_mode=qset['exe_mode'], is_err=qset['is_err'],
+              question_index=_int_param(req, 'question_index'),
+              partition_index=_int_param(req, 'partition_index'), list=qset['list'])
+
+
+@route('question/submitAnswers', login=True)
+def question_submit_answers(req):
+    try:
+        answers = json.loads(req.params.get('answers', ''))
+    except ValueError:
+        return fail('答案格式错误')
+    with LOCK:
+        mine = ANSWERS.setdefault(req.user['uid'], {})
+        for answer in answers:
+            mine[answer['uid']] = answer['answer']
+        return ok(count=len(mine))
+
+
 # ---------------------------------------------------------------- main
 
 def make_server(port=8765, host='127.0.0.1'):

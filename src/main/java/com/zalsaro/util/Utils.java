@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.question.QuestionShowActivity;
 import com.zalsaro.widget.CustomToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -223,6 +224,11 @@ public class Utils {
                 break;
             case "web":
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(formatUrl(actionUrl)));
+                break;
+            case "question":
+                intent = new Intent(context, QuestionShowActivity.class);
+                // The record key of the question set.
+                intent.putExtra("uid", actionUrl);
                 break;
             default:
                 return null;

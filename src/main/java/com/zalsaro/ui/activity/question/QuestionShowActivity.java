@@ -1126,6 +1126,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
      * @param index
      */
     private void setChoiceUI(int index) {
+        // A single question is placed too, so a later group goes on after it.
+        loadedCount = nextAnswerIndex = index + 1;
         if (userAnswers != null) {
             // answerUids is indexed by question position, so index must be below its size.
             String record = userAnswers.get(answerUids.get(index));
