@@ -18,6 +18,7 @@ import com.zalsaro.ui.activity.MessageListActivity;
 import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.mine.AccountSecurityActivity;
+import com.zalsaro.ui.activity.question.QuestionShowActivity;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
 import com.zalsaro.ui.activity.study.course.OrderChoiceActivity;
 import com.zalsaro.ui.activity.study.course.PayCourseActivity;
@@ -270,6 +271,11 @@ public class Utils {
                 break;
             case "comment":
                 intent = new Intent(context, CommentPostActivity.class);
+                break;
+            case "question":
+                intent = new Intent(context, QuestionShowActivity.class);
+                // The record key of the question set.
+                intent.putExtra("uid", actionUrl);
                 break;
             default:
                 return null;
