@@ -240,6 +240,22 @@ def new_token(user):
     return token
 
 
+def solid_png(color, w, h):
+    """A PNG of one colour (hex RRGGBB), w by h px, as a raw answer."""
+    row = b'\x00' + bytes.fromhex(color) * w
+
+    def chunk(kind, body):
+        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
+    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+           + chunk(b'IDAT', zlib.compress(row * h)) + chunk(b'IEND', b''))
+    return 200, 'image/png', png
+
+
+def html_page(body):
+    html = '<html><body>%s</body></html>' % body
+    return 200, 'text/html; charset=utf-8', html.encode('utf-8')
+
+
 def login_fields(user):
     """The fields of a successful login answer (a new token each time)."""
     return ok(token=new_token(user), user_id=user['uid'], nickname=user.get('nickname', ''),
@@ -272,6 +288,29 @@ def config_tabs(req):
 @route('config/config')
 def config_config(req):
     return ok(service_phone=DATA['service_phone'])
+
+
+@route('config/startAds')
+def config_start_ads(req):
+    """The start screen's ads. Image URLs are absolute, on the host the app asked, because the app
+    looks a cached image up under the URL as given."""
+    host = 'http://%s/' % req.headers.get('Host')
+    return ok(list=[{'image': host + 'start/image?ad_id=' + ad['ad_id'], 'color': '#' + ad['color'],
+                     'time_span': ad['time_span'], 'action': ad['action'], 'action_url': ad['action_url']}
+                    for ad in DATA['start_ads']])
+
+
+@raw('start/image')
+def start_image(req):
+    ad = find(DATA['start_ads'], 'ad_id', req.params.get('ad_id'))
+    return solid_png(ad['color'], 320, 480) if ad else (404, 'text/plain', b'not found')
+
+
+@raw('page/', prefix=True)
+def web_page(req):
+    """The web pages that the app opens with the web action, from data.json `pages`."""
+    body = DATA['pages'].get(req.path[len('page/'):])
+    return html_page(body) if body else (404, 'text/plain', b'not found')
 
 
 @route('system/report')
@@ -446,15 +485,7 @@ def course_image(req):
     if index >= len(images):
         return 404, 'text/plain', b'not found'
     img = images[index]
-    w = 320
-    h = max(1, int(w / img['img_ratio']))
-    row = b'\x00' + bytes.fromhex(img['color']) * w
-
-    def chunk(kind, body):
-        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
-    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
-           + chunk(b'IDAT', zlib.compress(row * h)) + chunk(b'IEND', b''))
-    return 200, 'image/png', png
+    return solid_png(img['color'], 320, max(1, int(320 / img['img_ratio'])))
 
 
 @route('team/view')
@@ -694,8 +725,20 @@ def ordersnew_create(req):
         ORDERS.append(order)
     if total == 0:
         return ok(order_id=order['order_id'])
-    return ok(order_id=order['order_id'], hint='订单已提交，请尽快完成支付', action='pay',
+    return ok(order_id=order['order_id'], hint='订单已提交，请尽快完成支付', action='web',
               action_url='orders/pay?order_id=' + order['order_id'])
+
+
+@raw('orders/pay')
+def orders_pay(req):
+    """Stand-in for the payment service: it shows the order and takes no payment, so nothing here
+    ever marks an order paid."""
+    with LOCK:
+        order = find(ORDERS, 'order_id', req.params.get('order_id'))
+    if order is None:
+        return 404, 'text/plain', b'not found'
+    return html_page(DATA['pay_page'] % {'order_id': order['order_id'], 'total': yuan(order['total']),
+                                         'status': '已支付' if order['status'] == 'paid' else '未支付'})
 # ---------------------------------------------------------------- search, messages, posting
 
 POSTS = []         # comment/topic/feedback posts
@@ -787,6 +830,10 @@ def post_endpoint(kind, msg):
             POSTS.append({'kind': kind, 'refer_id': refer_id, 'content': content, 'images': images,
                           'reply_id': req.params.get('reply_id', ''),
                           'uid': req.user['uid'] if req.user else ''})
+            if kind == 'topic':
+                # A posted topic is listed under the list it was posted to.
+                DATA['topics'].append({'uid': str(max(int(t['uid']) for t in DATA['topics']) + 1),
+                                       'list_id': refer_id or '1', 'title': content, 'desc': ''})
             count = len([p for p in POSTS if p['kind'] == kind and p['refer_id'] == refer_id])
         return ok(msg=msg, reply_count=count)
     return handler

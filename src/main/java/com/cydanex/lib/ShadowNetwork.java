@@ -7,11 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The SDK's requests: each GET runs on its own thread and its answer body is kept by URL.
+ * The SDK's requests: each GET runs on its own thread and its answer body is logged under the tag.
  * When the app defines the string resource "shadow_host" (e.g. "http://127.0.0.1:8765/"), it
  * replaces the scheme and host of every URL, so runs reach that machine and not the named hosts.
  */
@@ -20,8 +18,6 @@ public class ShadowNetwork {
     private static final String TAG = "*** SHADOW ***:";
 
     private static ShadowNetwork network;
-
-    private final Map<String, String> results = new ConcurrentHashMap<>();
 
     public static synchronized ShadowNetwork sharedInstance() {
         if (network == null) {
@@ -48,19 +44,12 @@ public class ShadowNetwork {
                         out.write(buffer, 0, n);
                     }
                     connection.disconnect();
-                    results.put(url, out.toString("UTF-8"));
+                    Log.d(TAG, url + " -> " + out.toString("UTF-8"));
                 } catch (Exception e) {
                     Log.w(TAG, "request failed: " + target, e);
                 }
             }
         }).start();
-    }
-
-    /**
-     * The body of the last answer to a request for url, or null
-     */
-    public String getResult(String url) {
-        return results.get(url);
     }
 
     private static String localUrl(Context context, String url) {

@@ -31,6 +31,7 @@ public abstract class CommonActivity extends AppCompatActivity {
         int layoutResId = getLayoutResId();
         if (layoutResId != 0) {
             setContentView(layoutResId);
+            setTitle(getTitle());
         }
     }
 
@@ -64,9 +65,12 @@ public abstract class CommonActivity extends AppCompatActivity {
         return getActivity();
     }
 
+    /**
+     * 标题写入标题栏；界面自己在 onCreate 里写的标题不会被 onPostCreate 覆盖
+     */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         View titleView = findViewById(R.id.tv_title_common);
         if (titleView instanceof TextView) {
             ((TextView) titleView).setText(title);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class PayCourseTest {
         });
     }
 
-    private static String text(PayCourseActivity page, int id) {
+    private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
@@ -113,13 +114,17 @@ public class PayCourseTest {
                 shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
         TestUtil.login("13800000003", "111111");
         submit(page);
-        // The pay action has no screen here: the router says so, the hint waits for the success page.
-        assertEquals("暂不支持该功能", ShadowToast.getTextOfLatestToast());
-        assertEquals("pay", PaySuccessActivity.action);
         JSONObject order = lastOrder();
+        // The pay action opens the stub server's payment page, which leaves the order unpaid.
+        assertTrue(shadowOf(page).getNextStartedActivity().getDataString()
+                .endsWith("orders/pay?order_id=" + order.getString("order_id")));
         assertEquals("1003", order.getString("user_id"));
         assertEquals(1990, order.getInt("total"));
         assertEquals("unpaid", order.getString("status"));
+        // A free order after it shows its own success, not the unpaid order's hint.
+        PayCourseActivity free = open("orders/info?goods_id=2");
+        submit(free);
+        assertEquals("购买成功", text(TestUtil.startNext(free), R.id.tv_pay_result));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.cydanex.lib.Shadow;
 import com.cydanex.lib.ShadowDisclaimerActivity;
-import com.cydanex.lib.ShadowNetwork;
 import com.zalsaro.TestUtil;
 
 import org.json.JSONObject;
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -31,23 +31,26 @@ public class ShadowTest {
     private static final String API = "https://api.shadow.example/back/api.php?app_id=";
     private static final String ADS = "http://ads.shadow.example/ADMApp/";
 
-    /** Waits for an answer to url newer than the one kept before. */
-    private static JSONObject newAnswer(final String url, final String before) throws Exception {
+    /** Waits for the answer to url that the SDK logs under its tag. */
+    private static JSONObject answer(final String url) throws Exception {
+        final String[] body = new String[1];
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                String now = ShadowNetwork.sharedInstance().getResult(url);
-                return now != null && now != before;
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("*** SHADOW ***:")) {
+                    if (item.msg.startsWith(url + " -> ")) {
+                        body[0] = item.msg.substring(url.length() + 4);
+                    }
+                }
+                return body[0] != null;
             }
         });
-        return new JSONObject(ShadowNetwork.sharedInstance().getResult(url));
+        return new JSONObject(body[0]);
     }
 
     @Test
     public void showOpensDisclaimerAndRequestsBothEndpoints() throws Exception {
         Activity container = Robolectric.buildActivity(Activity.class).setup().get();
-        String api = ShadowNetwork.sharedInstance().getResult(API);
-        String ads = ShadowNetwork.sharedInstance().getResult(ADS);
         Shadow.sharedInstance().show(container);
 
         assertTrue(JPushInterface.isInited());
@@ -57,20 +60,19 @@ public class ShadowTest {
         ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         assertTrue(page.isFinishing());
 
-        JSONObject apiAnswer = newAnswer(API, api);
+        JSONObject apiAnswer = answer(API);
         assertEquals(1, apiAnswer.getInt("state"));
         assertEquals("缺少 app_id", apiAnswer.getString("msg"));
-        assertEquals("新课上线", newAnswer(ADS, ads).getJSONArray("list").getJSONObject(0).getString("title"));
+        assertEquals("新课上线", answer(ADS).getJSONArray("list").getJSONObject(0).getString("title"));
     }
 
     @Test
     public void showBannerRequestsAdsOnly() throws Exception {
         Activity container = Robolectric.buildActivity(Activity.class).setup().get();
-        String ads = ShadowNetwork.sharedInstance().getResult(ADS);
         Shadow.sharedInstance().showBanner(container);
 
         assertSame(container, Shadow.sharedInstance().getCurrentContainerActivity());
         assertNull(shadowOf(container).getNextStartedActivity());
-        assertEquals(0, newAnswer(ADS, ads).getInt("state"));
+        assertEquals(0, answer(ADS).getInt("state"));
     }
 }

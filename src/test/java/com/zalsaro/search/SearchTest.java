@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -133,6 +134,30 @@ public class SearchTest {
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
         assertNull(a.getSupportFragmentManager().findFragmentById(R.id.container));
         assertTrue(history().isEmpty());
+    }
+
+    @Test
+    public void topicPostedFromTheListIsFoundBySearch() throws Exception {
+        final SearchListActivity a = open("topic/list", true, null);
+        search(a, "讨论");
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View add = a.findViewById(R.id.iv_base_float);
+                return add != null && add.getVisibility() == View.VISIBLE;
+            }
+        });
+        a.findViewById(R.id.iv_base_float).performClick();
+        final Activity post = TestUtil.startNext(a);
+        String word = "晨读" + System.nanoTime();
+        ((EditText) post.findViewById(R.id.content)).setText(word + "打卡");
+        post.findViewById(R.id.btn_suggest_commit).performClick();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return post.isFinishing();
+            }
+        });
+        search(a, word);
+        waitCount(a, R.id.rv_base_list, 1);
     }
 
     public static class Receiver {

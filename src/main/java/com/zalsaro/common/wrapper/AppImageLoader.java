@@ -52,7 +52,7 @@ public class AppImageLoader {
                 if (!file.exists()) {
                     fetch(fullUrl, file);
                 }
-                if (!file.exists()) {
+                if (imageView == null || !file.exists()) {
                     return;
                 }
                 final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -66,6 +66,13 @@ public class AppImageLoader {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Saves the image of url into the cache in the background, for a later screen to show.
+     */
+    public static void cacheImage(String url) {
+        loadImage(null, null, url);
     }
 
     /**

@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.zalsaro.R;
 import com.zalsaro.common.CommonActivity;
+import com.zalsaro.common.wrapper.AppImageLoader;
 import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
+import com.zalsaro.util.PrefHelper;
 import com.zalsaro.util.Utils;
 
 /**
@@ -26,6 +28,7 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
         mTabContainer = (LinearLayout) findViewById(R.id.ll_tabs);
         showLoading();
         new HttpHelper(this).request(new UrlHelper("config/tabs"), this);
+        new HttpHelper(1, this).request(new UrlHelper("config/startAds"), this);
     }
 
     @Override
@@ -40,6 +43,14 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
 
     @Override
     public void onResult(JsonObject data, int resultCode) {
+        if (resultCode == 1) {
+            // 启动页广告：保存后缓存图片，下次启动时显示
+            PrefHelper.putString("start_ad_image_datas", data.toString());
+            for (JsonObject ad : data.getList()) {
+                AppImageLoader.cacheImage(ad.get("image"));
+            }
+            return;
+        }
         mTabContainer.removeAllViews();
         for (final JsonObject tab : data.getList()) {
             TextView tabView = (TextView) getLayoutInflater().inflate(R.layout.item_main_tab, mTabContainer, false);

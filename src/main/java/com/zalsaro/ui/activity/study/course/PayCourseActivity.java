@@ -197,6 +197,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             if (result.getInt("state") == 0) {
                 //支付成功
                 CustomToast.show("购买成功");
+                // 免费订单没有提示和动作，清掉之前未支付订单留下的
+                PaySuccessActivity.hint = PaySuccessActivity.action = PaySuccessActivity.actionUrl = null;
                 startActivity(new Intent(PayCourseActivity.this, PaySuccessActivity.class));
                 finish();
             } else if (result.getInt("state") == 1) {
