@@ -559,8 +559,7 @@ def user_checkin(req):
 @raw('checkin/rules')
 def checkin_rules(req):
     rule = DATA['checkin_rule']
-    html = '<html><body><p>每日签到可得 %d 积分和 %s 元奖励。</p></body></html>' % (rule['score'], rule['money'])
-    return 200, 'text/html; charset=utf-8', html.encode('utf-8')
+    return html_page('<p>每日签到可得 %d 积分和 %s 元奖励。</p>' % (rule['score'], rule['money']))
 
 
 # ---------------------------------------------------------------- downloads and the SDK
@@ -753,6 +752,11 @@ def page(items, req, size=10):
     return items[start:start + size]
 
 
+def new_topic_uid():
+    """The uid for a topic added to data.json `topics` (the caller holds LOCK)."""
+    return str(max(int(t['uid']) for t in DATA['topics']) + 1)
+
+
 def matches(item, req):
     return req.params.get('keyword', '').strip().lower() in item['title'].lower()
 
@@ -799,8 +803,7 @@ def topic_move(req):
         if topic is None:
             return fail('话题不存在')
         if req.params.get('is_copy') == '1':
-            uid = str(max(int(t['uid']) for t in DATA['topics']) + 1)
-            DATA['topics'].append(dict(topic, uid=uid, list_id=target))
+            DATA['topics'].append(dict(topic, uid=new_topic_uid(), list_id=target))
             return ok(msg='复制成功')
         topic['list_id'] = target
     return ok(msg='移动成功')
@@ -832,7 +835,7 @@ def post_endpoint(kind, msg):
                           'uid': req.user['uid'] if req.user else ''})
             if kind == 'topic':
                 # A posted topic is listed under the list it was posted to.
-                DATA['topics'].append({'uid': str(max(int(t['uid']) for t in DATA['topics']) + 1),
+                DATA['topics'].append({'uid': new_topic_uid(),
                                        'list_id': refer_id or '1', 'title': content, 'desc': ''})
             count = len([p for p in POSTS if p['kind'] == kind and p['refer_id'] == refer_id])
         return ok(msg=msg, reply_count=count)
