@@ -446,9 +446,7 @@ def course_fields(course, user):
                       'action_url': img.get('action_url', '')}
                      for i, img in enumerate(course.get('images', []))]
     if 'version' in course:
-        # The app parses columns as an integer; a missing count is sent as 0.
-        out['version'] = {'columns': int(course['version'].get('columns', 0)),
-                          'list': course['version'].get('list', [])}
+        out['version'] = course['version']
     return out
 
 

@@ -24,14 +24,14 @@ import java.util.List;
 
 /**
  * 带图片上传的编辑页：iv_add_image 从图库选图并逐张上传（调用号 11），上传得到的文件名由 getImages
- * 以逗号连接；图片草稿在 onStop 时保存，键前缀由子类在 initDraftKey 里交给 loadDraft
+ * 以逗号连接；图片草稿在 onStop 时保存，键前缀由子类在 initDraftKey 里交给 loadDraft（编辑模式 is_edit 不读不存草稿）
  */
 public abstract class CommonUploadActivity extends CommonActivity {
 
     private static final int MAX_IMAGES = 9;
     private final List<String> mImages = new ArrayList<>();
     private int mUploading;
-    private String mDraftKeyPrefix = "";
+    private String mDraftKeyPrefix;
     private LinearLayout mImageContainer;
 
     @Override
@@ -59,6 +59,9 @@ public abstract class CommonUploadActivity extends CommonActivity {
     }
 
     public void loadDraft(String keyPrefix) {
+        if (getIntent().getBooleanExtra("is_edit", false)) {
+            return;
+        }
         mDraftKeyPrefix = keyPrefix;
         showImages(DraftCache.get(keyPrefix + "images"));
     }
@@ -66,7 +69,9 @@ public abstract class CommonUploadActivity extends CommonActivity {
     @Override
     public void onStop() {
         super.onStop();
-        DraftCache.put(mDraftKeyPrefix + "images", getImages());
+        if (mDraftKeyPrefix != null) {
+            DraftCache.put(mDraftKeyPrefix + "images", getImages());
+        }
     }
 
     private void pickImages() {

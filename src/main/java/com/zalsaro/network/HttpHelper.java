@@ -45,7 +45,6 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -154,7 +153,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                     public void call(Subscriber<? super LocalJsonCache.CacheData> subscriber) {
                         subscriber.onNext(LocalJsonCache.getCache(urlHelper));
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LocalJsonCache.CacheData>() {
+                }).subscribe(new Action1<LocalJsonCache.CacheData>() {
                     @Override
                     public void call(LocalJsonCache.CacheData cacheData) {
                         if (cacheData != null) {
@@ -231,9 +230,13 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                         }
 
                         // The error dialog carries the whole response as "json". When the context
-                        // is an Activity, that Activity is then finished.
+                        // is an Activity, that Activity is then finished; otherwise the dialog
+                        // starts in a new task.
                         Intent intent = new Intent(getContext(), ErrorDialogActivity.class);
                         intent.putExtra("json", jsonObject.toString());
+                        if (!(getContext() instanceof Activity)) {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
                         getContext().startActivity(intent);
                         if (getContext() instanceof Activity) {
                             ActivityStack.finish((Activity) getContext());
@@ -290,6 +293,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
 
     public void uploadFileWithListener(UrlHelper helper, String filePath, HttpListener httpListener) {
         this.urlHelper = helper;
+        this.cacheKey = helper.getCacheKey();
         this.httpListener = httpListener;
         this.httpListenerRef = new WeakReference<HttpHelper.HttpListener>(httpListener);
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(helper.getRequestUrl(), RequestMethod.POST);
@@ -306,6 +310,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     }
 
     public void upload(UrlHelper helper, String filePath, UploadListener uploadListener) {
+        this.cacheKey = helper.getCacheKey();
         this.uploadListener = uploadListener;
         this.uploadListenerRef = new WeakReference<UploadListener>(uploadListener);
         this.filePath = filePath;
@@ -470,9 +475,10 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                             reportUrlHelper.putParam("url", url);
                             reportUrlHelper.putParam("param", sb.toString());
                             reportUrlHelper.putParam("html", PrefHelper.getString("jsonStr"));
-                            // The report goes with a null listener, so its result reaches no
-                            // callback.
-                            request(reportUrlHelper, null);
+                            // The report goes through its own helper with a null listener, so its
+                            // result reaches no callback and this request's listener still gets
+                            // onFinished.
+                            new HttpHelper(context).request(reportUrlHelper, null);
                             // 参数中含有token,只记录参数名
                             MyLog.info("HttpHelper", "map:" + "\n" + map.keySet());
                         }

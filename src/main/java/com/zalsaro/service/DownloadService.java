@@ -53,10 +53,10 @@ public class DownloadService extends Service {
     public Map<Integer, String> taskFileNames;
 
     /**
-     * One value is shared by every task, not kept per task. A progress callback is dropped only
-     * when its percentage equals the last one stored from any task.
+     * The last percentage stored for each task id (0 before the first). A progress callback is
+     * dropped only when its percentage equals the last one stored for the same task.
      */
-    private int lastProgress = 0;
+    private Map<Integer, Integer> lastProgress = new HashMap<>();
 
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
@@ -136,10 +136,11 @@ public class DownloadService extends Service {
 
             // This writes the database and posts an event only when the percentage changes. For
             // example, 50 callbacks in a row at 42 give one update.
-            if (lastProgress != progress) {
+            Integer last = lastProgress.get(taskId);
+            if ((last == null ? 0 : last) != progress) {
                 //数据库更新
                 dbHelper.updateProgress(taskFileNames.get(taskId), String.valueOf(progress));
-                lastProgress = progress;
+                lastProgress.put(taskId, progress);
 
                 //eventBus通知更新前台ui
                 DownloadEvent<OnProgressEvent> event = new DownloadEvent<>();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,11 +160,16 @@ public class SignCalendarTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void secondSignInSameDayIsRefusedAndPostsNothing() throws Exception {
         TestUtil.login("13800000001", "123456");
         TestUtil.post("user/checkin", "token=" + HSApplication.getUser().getToken());
         SignCalendarActivity activity = open(new Intent());
         assertEquals("今日已签到", text(activity, R.id.tv_sign_get_score));
+        // The extended menu's text is 28 dp on a dense screen too.
+        TextView rules = (TextView) ((ViewGroup) activity.findViewById(R.id.ll_menu)).getChildAt(0);
+        assertEquals("规则", rules.getText().toString());
+        assertEquals(Utils.dpToPx(activity, 28), rules.getTextSize(), 0.5f);
 
         Utils.openAction(activity, "sign_in", "user/checkin");
         TestUtil.waitFor(new Callable<Boolean>() {

@@ -15,6 +15,7 @@ import com.zalsaro.TestUtil;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.study.TeamTeacherActivity;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
+import com.zalsaro.ui.fragment.CourseDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,25 @@ public class CourseDetailTest {
     public void versionGridWithoutColumnsGetsOneColumn() throws Exception {
         View root = open("2");
         assertEquals(1, ((GridView) root.findViewById(R.id.course_ver)).getNumColumns());
+    }
+
+    @Test
+    public void answerArrivingAfterTheViewIsDestroyedIsNotBound() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("uid", "1");
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+        loaded(activity);
+        CourseDetailFragment fragment = (CourseDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        fragment.refresh(true);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        // The answer arrives meanwhile; binding it to the unbound views would throw here.
+        final long end = System.currentTimeMillis() + 1500;
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     @Test

@@ -121,12 +121,15 @@ public class MessagePostTest {
     }
 
     @Test
-    public void draftIsRestoredOnReopenAndClearedAfterPosting() throws Exception {
+    public void draftIsRestoredOnReopenKeptThroughAnEditAndClearedAfterPosting() throws Exception {
         ActivityController<CommentPostActivity> first = post();
-        content(first.get()).setText("草稿");
+        content(first.get()).setText("草稿\n<b>A&B</b>");
         first.pause().stop().destroy();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CommentPostActivity.class)
+                .putExtra("url", "topic/edit").putExtra("is_edit", true).putExtra("value", "<p>旧主题</p>");
+        Robolectric.buildActivity(CommentPostActivity.class, edit).setup().pause().stop().destroy();
         ActivityController<CommentPostActivity> second = post();
-        assertEquals("草稿", content(second.get()).getText().toString());
+        assertEquals("草稿\n<b>A&B</b>", content(second.get()).getText().toString());
         submit(second.get());
         second.pause().stop().destroy();
         assertEquals("", content(post().get()).getText().toString());

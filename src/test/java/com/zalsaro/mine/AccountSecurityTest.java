@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.zalsaro.entity.User;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.mine.AccountPwdSetActivity;
 import com.zalsaro.ui.activity.mine.AccountSecurityActivity;
+import com.zalsaro.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -119,6 +121,9 @@ public class AccountSecurityTest {
         Activity screen = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         waitForText(screen, "已绑定");
         assertFalse(screen.findViewById(R.id.tv_wx_bind).isEnabled());
+        // Only the row turns grey; the shared background stays blue.
+        assertEquals(Utils.getColor(R.color.color_05c0fd),
+                ((GradientDrawable) screen.getResources().getDrawable(R.drawable.blue_bg_normal)).getColor().getDefaultColor());
     }
 
     /** Opens the password screen through the "修改登录密码" row and the chosen way. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.zalsaro.TestUtil;
 import com.zalsaro.common.LocalJsonCache;
+import com.zalsaro.common.wrapper.Md5FileNameGenerator;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.ErrorDialogActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
@@ -26,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,10 +44,13 @@ import java.util.concurrent.Callable;
 public class HttpLayerTest {
 
     private final List<Integer> results = new ArrayList<>();
+    private final List<Boolean> cacheFlags = new ArrayList<>();
+    private int finished;
 
     private final HttpHelper.HttpListener listener = new HttpHelper.HttpListener() {
         @Override
         public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
+            cacheFlags.add(handled);
             return false;
         }
 
@@ -54,6 +61,7 @@ public class HttpLayerTest {
 
         @Override
         public boolean onFinished(int resultCode) {
+            finished++;
             return false;
         }
     };
@@ -88,9 +96,11 @@ public class HttpLayerTest {
         HttpHelper helper = new HttpHelper(activity);
         helper.request(new UrlHelper("none/such"), listener);
         shadowOf(activity).getNextStartedActivity();
+        LocalJsonCache.putCache(new UrlHelper("none/such").getCacheKey(), Utils.encode("{\"state\":0}"), 60);
 
         helper.onSucceed(0, answer("{\"state\":1,\"msg\":\"出错了\"}"));
         assertEquals("出错了", ShadowToast.getTextOfLatestToast());
+        assertEquals("[true]", cacheFlags.toString());
         helper.onSucceed(0, answer("{\"state\":2,\"msg\":\"请重新登录\"}"));
         assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         helper.onSucceed(0, answer("{\"state\":4,\"msg\":\"请升级\"}"));
@@ -103,6 +113,12 @@ public class HttpLayerTest {
         assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
         assertTrue(error.getStringExtra("json").contains("系统维护"));
         assertTrue(activity.isFinishing());
+
+        // From a service or the application the dialog starts in a new task.
+        new HttpHelper(RuntimeEnvironment.getApplication()).onSucceed(0, answer("{\"state\":5,\"msg\":\"系统维护\"}"));
+        error = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ErrorDialogActivity.class.getName(), error.getComponent().getClassName());
+        assertTrue((error.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -114,12 +130,59 @@ public class HttpLayerTest {
         assertEquals("请求超时，请稍后重试", ShadowToast.getTextOfLatestToast());
         helper.onFailed(0, new Response<JSONObject>(null, new ParseError("html")));
         assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
+        helper.onFinish(0);
+        assertEquals(1, finished);
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return TestUtil.get("debug/reports").contains("course_id");
             }
         });
+    }
+
+    @Test
+    public void failedUploadReachesItsListenerAndAnUploadIsCachedUnderItsOwnKey() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        final List<String> failures = new ArrayList<>();
+        new HttpHelper(11, activity).upload(new UrlHelper("upload/image"), "/no/such.png", new HttpHelper.UploadListener() {
+            @Override
+            public void onUploaded(String filename, int resultCode, String filePath) {
+            }
+
+            @Override
+            public boolean onUploadFailure(int resultCode, String filePath) {
+                failures.add(filePath);
+                return true;
+            }
+        });
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failures.contains("/no/such.png");
+            }
+        });
+
+        // One helper: a request, then an upload.
+        HttpHelper helper = new HttpHelper(activity);
+        helper.request(new UrlHelper("question/list?set_id=1"), listener);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.size() == 1;
+            }
+        });
+        File picture = new File(activity.getCacheDir(), "pic.png");
+        Files.write(picture.toPath(), "picture".getBytes("UTF-8"));
+        final File uploadCache = new File(new File(activity.getCacheDir(), "json"),
+                Md5FileNameGenerator.getInstance().generate(new UrlHelper("upload/image").getCacheKey()));
+        helper.uploadFileWithListener(new UrlHelper("upload/image"), picture.getPath(), listener);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uploadCache.exists();
+            }
+        });
+        assertTrue(LocalJsonCache.getCache(new UrlHelper("question/list?set_id=1")).getJson().has("list"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalsaro.HSApplication;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -59,9 +62,7 @@ public class QuestionShowTest {
 
     private static QuestionShowActivity open() throws Exception {
         seedCache();
-        Intent intent = new Intent(HSApplication.getAppContext(), QuestionShowActivity.class);
-        intent.putExtra("url", SET).putExtra("uid", SET);
-        return loaded(Robolectric.buildActivity(QuestionShowActivity.class, intent).setup().get());
+        return loaded(openSet(SET));
     }
 
     /** The first TextView whose text is the word or starts with it and a space. */
@@ -130,6 +131,44 @@ public class QuestionShowTest {
         assertEquals("1 1 2/5", card(a));
         assertEquals("q101=B q103=AB", stored());
         assertEquals("5||0", PrefHelper.getString(SET));
+    }
+
+    private static QuestionShowActivity openSet(String set) {
+        Intent intent = new Intent(HSApplication.getAppContext(), QuestionShowActivity.class);
+        intent.putExtra("url", set).putExtra("uid", set);
+        return Robolectric.buildActivity(QuestionShowActivity.class, intent).setup().get();
+    }
+
+    /** Set 2: a single question, then a group of node type 3. */
+    @Test
+    public void storedAnswerInAGroupOfTypeThreeCountsOnTheCard() throws Exception {
+        QuestionAnswerDBHelper.getInstance(HSApplication.getAppContext()).saveAnswer("q203", "B");
+        QuestionShowActivity a = openSet("question/list?set_id=2");
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 2;
+            }
+        });
+        a.findViewById(R.id.index_image).performClick();
+        assertEquals("1 0 1/3", card(a));
+    }
+
+    @Test
+    public void fontSizeChangedBeforeAnyQuestionLoadedIsStored() throws Exception {
+        QuestionShowActivity a = openSet("question/list?set_id=99");
+        TestUtil.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "题库不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ViewGroup menu = (ViewGroup) a.findViewById(R.id.ll_menu);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        SeekBar bar = (SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.seekbar);
+        bar.setProgress(5);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(2, PrefHelper.getInt("key_question_zoom_level", 0));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.R;
 import com.zalsaro.TestUtil;
+import com.zalsaro.common.BaseListFragment;
 import com.zalsaro.database.DBHelper;
 import com.zalsaro.entity.SelectResult;
 import com.zalsaro.event.CommenEvent;
@@ -26,6 +27,7 @@ import com.zalsaro.ui.activity.study.course.SearchListActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,6 +130,21 @@ public class SearchTest {
     }
 
     @Test
+    public void stickyRefreshPostedBeforeOpeningLoadsHotWords() throws Exception {
+        Receiver receiver = new Receiver();
+        EventBus.getDefault().register(receiver);
+        CommenEvent<Object> refresh = new CommenEvent<Object>(18, null);
+        EventBus.getDefault().postSticky(refresh);
+        try {
+            waitCount(open("topic/list", true, null), R.id.hotwords, 3);
+        } finally {
+            EventBus.getDefault().removeStickyEvent(refresh);
+            EventBus.getDefault().unregister(receiver);
+        }
+        assertNull(receiver.error);
+    }
+
+    @Test
     public void emptyKeywordAsksForOneAndSearchesNothing() {
         SearchListActivity a = open("topic/list", true, null);
         search(a, "");
@@ -162,6 +179,12 @@ public class SearchTest {
 
     public static class Receiver {
         List<SelectResult> selected;
+        Throwable error;
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent event) {
+            error = event.throwable;
+        }
 
         @Subscribe
         public void on(CommenEvent<List<SelectResult>> event) {
@@ -176,7 +199,10 @@ public class SearchTest {
         Receiver receiver = new Receiver();
         EventBus.getDefault().register(receiver);
         SearchListActivity a = open("material/list", false, "add_material");
-        waitCount(a, R.id.rv_base_list, 4);
+        waitCount(a, R.id.rv_base_list, 10);
+        // Scrolled to the end: the second page adds the eleventh.
+        ((BaseListFragment) a.getSupportFragmentManager().findFragmentById(R.id.container)).loadList(false);
+        waitCount(a, R.id.rv_base_list, 11);
         List<?> rows = ((BaseQuickAdapter<?, ?>) list(a, R.id.rv_base_list)).getData();
         for (Object row : rows) {
             ((JsonObject) row).put("isCheck", false);
@@ -187,10 +213,12 @@ public class SearchTest {
         assertFalse(a.isFinishing());
         ((JsonObject) rows.get(1)).put("isCheck", true);
         ((JsonObject) rows.get(3)).put("isCheck", true);
+        ((JsonObject) rows.get(10)).put("isCheck", true);
         add.performClick();
         EventBus.getDefault().unregister(receiver);
-        assertEquals("m2 m4", receiver.selected.get(0).getUid() + " " + receiver.selected.get(1).getUid());
-        assertEquals(2, receiver.selected.size());
+        assertEquals(3, receiver.selected.size());
+        assertEquals("m2 m4 m11", receiver.selected.get(0).getUid() + " " + receiver.selected.get(1).getUid()
+                + " " + receiver.selected.get(2).getUid());
         assertTrue(a.isFinishing());
     }
 }

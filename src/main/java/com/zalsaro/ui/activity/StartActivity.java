@@ -231,11 +231,11 @@ public class StartActivity extends CommonActivity {
      */
     protected void hideSystemUi() {
 
-        // API 12 to 18 get the View.GONE value as visibility flags, 19 and up get sticky immersive
-        // mode, and below 12 nothing is hidden.
+        // API 12 to 18 get the fullscreen and hide-navigation flags, 19 and up get sticky
+        // immersive mode, and below 12 nothing is hidden.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View view = getWindow().getDecorView();
-            view.setSystemUiVisibility(View.GONE);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

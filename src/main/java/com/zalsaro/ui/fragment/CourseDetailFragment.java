@@ -214,8 +214,8 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
     }
 
     /**
-     * A null version object hides the whole version area. "columns" must hold an integer string
-     * for Integer.valueOf to parse.
+     * A null version object hides the whole version area. "columns" is read as an integer; a
+     * missing or empty value reads as -1.
      */
     private void showVersionGrid(JsonObject jsonObject){
         //版本信息加载
@@ -223,7 +223,7 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
             all_ver.setVisibility(View.GONE);
         }else{
             VersionBean myversionBean = new VersionBean();
-            myversionBean.setColumns(Integer.valueOf(jsonObject.get("columns")));
+            myversionBean.setColumns(jsonObject.getInt("columns"));
             myversionBean.setList(jsonObject.getList("list"));
             final List<VersionBean.ListBean> list=new ArrayList<>();
             for(JsonObject json:myversionBean.getList()){
@@ -242,7 +242,7 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
             course_version.setAdapter(varsionGridAdapter);
             // A missing or zero column count becomes 1, so the grid always gets at least one
             // column.
-            if(myversionBean.getColumns()==0){
+            if(myversionBean.getColumns()<=0){
                 myversionBean.setColumns(1);
             }
             course_version.setNumColumns(myversionBean.getColumns());
@@ -388,7 +388,7 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
             } else {
                 mTopOriginPrice.setVisibility(View.GONE);
             }
-            mCourseTime.setVisibility(View.VISIBLE);
+            mCourseTime.setVisibility(expireTime > 0 ? View.VISIBLE : View.GONE);
         }
         //公告
         String notice = bean.get("notice");
@@ -455,14 +455,14 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
                 final String image = object.get("image");
                 final String actionUrl = object.get("action_url");
                 // Each image fills the screen width, and its height comes from img_ratio as width
-                // / height. For example, 1080 / 1.5 gives 720. A ratio of 0 divides to Infinity,
-                // and the int cast turns that into Integer.MAX_VALUE.
+                // / height. For example, 1080 / 1.5 gives 720. Without a ratio (0) the height
+                // wraps the image.
                 float ratio = object.getFloat("img_ratio");
                 // Entries without an image URL are skipped, but the container is still shown when
                 // the list is non-empty.
                 if (!TextUtils.isEmpty(image)) {
                     int imgWidth = HSApplication.getScreenWidth();
-                    int imgHeight = (int) (imgWidth / ratio);
+                    int imgHeight = ratio > 0 ? (int) (imgWidth / ratio) : LinearLayout.LayoutParams.WRAP_CONTENT;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgWidth, imgHeight);
                     GifImageView imageView = new GifImageView(getHostActivity());
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -558,8 +558,8 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
             if (mContentView.getVisibility() == View.GONE) {
                 mContentView.setVisibility(View.VISIBLE);
             }
+            bindCourseDetail(data);
         }
-        bindCourseDetail(data);
         finishLoading();
     }
 

@@ -123,9 +123,10 @@ public class SearchContentFragment extends BaseListFragment {
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The selection is built at tap time from the current isCheck flags. Each
-                    // chosen item becomes a SelectResult of uid, title and an empty third value.
-                    Observable.from(items).filter(new Func1<JsonObject, Boolean>() {
+                    // The selection is built at tap time from the current isCheck flags of every
+                    // loaded page. Each chosen item becomes a SelectResult of uid, title and an
+                    // empty third value.
+                    Observable.from(mAdapter.getData()).filter(new Func1<JsonObject, Boolean>() {
                         @Override
                         public Boolean call(JsonObject jsonObject) {
                             return jsonObject.getBool("isCheck");

@@ -152,9 +152,9 @@ public class CommentPostActivity extends CommonUploadActivity
 		} else {
 			setTitle("发表主题");
 			// This relies on draftKeyPrefix already being set by initDraftKey; edit mode skips the
-			// draft and loads the given HTML instead.
-			contentInput.setText(Html.fromHtml(DraftCache.get(draftKeyPrefix
-					+ "content")));
+			// draft and loads the given HTML instead. The draft is plain text, as onStop saves it.
+			contentInput.setText(DraftCache.get(draftKeyPrefix
+					+ "content"));
 		}
 		contentInput.addTextChangedListener(new TextWatcher() {
 
@@ -233,8 +233,11 @@ public class CommentPostActivity extends CommonUploadActivity
 	@Override
 	public void onStop() {
 		super.onStop();
-		DraftCache.put(draftKeyPrefix + "content", contentInput.getText()
-				.toString());
+		// An edit never replaces the reply draft.
+		if (!getIntent().getBooleanExtra("is_edit", false)) {
+			DraftCache.put(draftKeyPrefix + "content", contentInput.getText()
+					.toString());
+		}
 	}
 
 	@Override

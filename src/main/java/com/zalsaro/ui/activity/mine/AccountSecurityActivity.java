@@ -180,7 +180,8 @@ public class AccountSecurityActivity extends CommonActivity implements HttpHelpe
                 // After a successful bind the button is switched to its bound look here, without
                 // asking the server for status again.
                 CustomToast.show(object.get("msg"));
-                GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.blue_bg_normal);
+                // mutate() keeps the colour to this view; the resource's shared state stays blue.
+                GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.blue_bg_normal).mutate();
                 drawable.setColor(Utils.getColor(R.color.color_e6e6e6));
                 drawable.setStroke(1,Utils.getColor(R.color.color_e6e6e6));
                 tvWxBind.setBackground(drawable);
@@ -250,7 +251,7 @@ public class AccountSecurityActivity extends CommonActivity implements HttpHelpe
 
         JsonObject wxBindObj = object.getJsonObject("wx");
 
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.blue_bg_normal);
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.blue_bg_normal).mutate();
         int bindColor = wxBindObj.getBool("status") ? Utils.getColor(R.color.color_e6e6e6) : Utils.getColor(R.color.color_05c0fd);
         drawable.setColor(bindColor);
         tvWxBind.setBackground(drawable);

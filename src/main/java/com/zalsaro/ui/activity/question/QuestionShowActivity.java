@@ -500,18 +500,18 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
             }
         }
 
-        // 更新左右各两页，保证滑动的流畅
-        if (pageAdapters.get(questionPager.getCurrentItem()) instanceof ComplexContentAdapter) {
+        // 更新左右各两页，保证滑动的流畅（题目未加载时没有页）
+        if (!pageAdapters.isEmpty() && pageAdapters.get(questionPager.getCurrentItem()) instanceof ComplexContentAdapter) {
             int curIndex = questionPager.getCurrentItem();
             pageAdapters.get(curIndex).setZoomLevel(level);
 
             int tmpIndex = curIndex - 1;
-            if (tmpIndex > 0) {
+            if (tmpIndex >= 0) {
                 pageAdapters.get(tmpIndex).setZoomLevel(level);
             }
 
             tmpIndex = curIndex - 2;
-            if (tmpIndex > 0) {
+            if (tmpIndex >= 0) {
                 pageAdapters.get(tmpIndex).setZoomLevel(level);
             }
 
@@ -931,8 +931,9 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
 
     /**
-     * Only types 1 and 2 add uids; type 0 adds none. Every item must have at least one question,
-     * since the first uid is read before the type is checked.
+     * Type 1 adds its first uid and a group (type 2 or more) the uid of each child, as the pages
+     * place them; type 0 adds none. Every item must have at least one question, since the first
+     * uid is read before the type is checked.
      */
     private String[] collectAnswerUids(List<JsonObject> itemList) {
         answerUids = new ArrayList<>();
@@ -944,7 +945,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
 
             if (type == 1) {
                 answerUids.add(answerUid);
-            } else if (type == 2) {
+            } else if (type > 1) {
                 for (int j = 0; j < questions.size(); j++) {
                     String childAnswerUid = questions.get(j).get("uid");
                     answerUids.add(childAnswerUid);

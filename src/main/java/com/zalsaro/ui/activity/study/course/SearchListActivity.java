@@ -293,8 +293,6 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 注册 event bus
-        EventBus.getDefault().register(this);
         ImmersionBar.with(this).transparentStatusBar().statusBarColor(R.color.color_05c0fd).
                 fitsSystemWindows(true).init();
         // Kept so that performSearch and onResult can rebuild the content from the launch intent.
@@ -302,6 +300,9 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
         String title = getIntent().getStringExtra("title");
         setTitle(TextUtils.isEmpty(title) ? "内容列表" : title);
         initViews();
+        // 注册 event bus. After initViews, because a sticky event calls reload at once and reload
+        // needs urlHelper.
+        EventBus.getDefault().register(this);
     }
     private void initViews() {
         hotWordsScroll = (ScrollView) findViewById(R.id.hot_words_history);
@@ -548,9 +549,10 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
             setTitle(title);
         }
 
-        // Each param is kept as "name=value" and split back here. For example, an empty keyword
-        // gives "keyword=", which splits to just ["keyword"], so the keyword param is sent as "".
-        String[] kvKeywordParts = keywordParam.split("=");
+        // Each param is kept as "name=value" and split back here at the first '='. For example, an
+        // empty keyword gives "keyword=", which splits to ["keyword", ""], so the keyword param is
+        // sent as "", and "a=b" gives the keyword "a=b".
+        String[] kvKeywordParts = keywordParam.split("=", 2);
         String[] kvSubjectParts = subjectParam.split("=");
         String[] kvIdParts = idParam.split("=");
         if (kvKeywordParts.length > 1) {

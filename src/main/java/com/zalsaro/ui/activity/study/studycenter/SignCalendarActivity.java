@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,7 +206,7 @@ public class SignCalendarActivity extends CommonActivity {
                         }
                     }
                 } else {
-                    for (int i = 1; i <= today.getMaximum(Calendar.DAY_OF_MONTH); i++) {
+                    for (int i = 1; i <= today.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
                         if (timeList.contains(String.valueOf(i))) {
                             DayManager.addSignedDay(i);
                         } else {
@@ -308,19 +309,15 @@ public class SignCalendarActivity extends CommonActivity {
 
                             WheelPickerView wheelViewWv = (WheelPickerView) wheelView.findViewById(R.id.wheel_view_wv);
                             wheelViewWv.setItems(titleList);
-                            // selectedOption is null until the user has scrolled the wheel once.
+                            // selectedOption is null until the user has picked a month with OK.
                             wheelViewWv.setSelectedItem(selectedOption);
+                            // The wheel's position is taken only on OK; a dialog closed without OK
+                            // leaves the selection, year and month as they were.
+                            final int[] picked = {-1};
                             wheelViewWv.setOnScrollListener(new WheelPickerView.OnScrollListener() {
                                 @Override
                                 public void onScroll(int position, String item) {
-                                    // The selection is stored while scrolling, not on OK. A dialog
-                                    // closed without OK still leaves year and month changed for
-                                    // the next load.
-                                    selectedOption = item;
-                                    // position indexes options directly, because titleList was
-                                    // built from options in the same order.
-                                    year = options.get(position).get("year");
-                                    month = options.get(position).get("month");
+                                    picked[0] = position;
                                 }
                             });
 
@@ -329,6 +326,13 @@ public class SignCalendarActivity extends CommonActivity {
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            if (picked[0] >= 0) {
+                                                selectedOption = titleList.get(picked[0]);
+                                                // position indexes options directly, because
+                                                // titleList was built from options in the same order.
+                                                year = options.get(picked[0]).get("year");
+                                                month = options.get(picked[0]).get("month");
+                                            }
                                             //选择相应的月份请求签到信息
                                             loadCheckinInfo();
                                             dialog.dismiss();
@@ -367,7 +371,7 @@ public class SignCalendarActivity extends CommonActivity {
                             mLlMenu.addView(tv);
                             tv.setGravity(Gravity.CENTER);
                             tv.setText(item.get("title"));
-                            tv.setTextSize(Utils.dpToPx(HSApplication.getAppContext(), 28));
+                            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dpToPx(HSApplication.getAppContext(), 28));
                             tv.setTextColor(getResources().getColor(R.color.white));
                             tv.setOnClickListener(new View.OnClickListener() {
                                 @Override
