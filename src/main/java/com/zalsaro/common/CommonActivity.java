@@ -43,7 +43,9 @@ public abstract class CommonActivity extends AppCompatActivity {
         return getLayoutId();
     }
 
-    public abstract Activity getActivity();
+    public Activity getActivity() {
+        return this;
+    }
 
     public Context getContext() {
         return getActivity();
@@ -129,6 +131,21 @@ public abstract class CommonActivity extends AppCompatActivity {
 
     public void hideLoading() {
         dismissProgress();
+    }
+
+    /**
+     * HttpHelper.HttpListener 的默认实现（界面声明实现该接口时沿用）：不处理缓存结果
+     */
+    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
+        return false;
+    }
+
+    /**
+     * HttpHelper.HttpListener 的默认实现：请求结束时隐藏加载进度
+     */
+    public boolean onFinished(int resultCode) {
+        hideLoading();
+        return false;
     }
 
     public void dismissLoading() {

@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,11 +36,6 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
     }
 
     @Override
-    public Activity getActivity() {
-        return this;
-    }
-
-    @Override
     public void onResult(JsonObject data, int resultCode) {
         if (resultCode == 1) {
             // 启动页广告：保存后缓存图片，下次启动时显示
@@ -63,16 +57,5 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
             });
             mTabContainer.addView(tabView);
         }
-    }
-
-    @Override
-    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
-        return false;
-    }
-
-    @Override
-    public boolean onFinished(int resultCode) {
-        hideLoading();
-        return false;
     }
 }

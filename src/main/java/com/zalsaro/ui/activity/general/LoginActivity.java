@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.general;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,11 +100,6 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
     @Override
     public int getLayoutId() {
         return R.layout.activity_login;
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
     }
 
     @Override

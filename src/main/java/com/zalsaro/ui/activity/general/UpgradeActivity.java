@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.general;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,10 +37,5 @@ public class UpgradeActivity extends CommonActivity {
     @Override
     public int getLayoutResId() {
         return R.layout.activity_message_dialog;
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
     }
 }

@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.mine;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -98,23 +97,7 @@ public class AccountPwdSetActivity extends CommonActivity implements HttpHelper.
     }
 
     @Override
-    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
-        return false;
-    }
-
-    @Override
-    public boolean onFinished(int resultCode) {
-        hideLoading();
-        return false;
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.activity_account_pwd_set;
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
     }
 }

@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.study;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -30,11 +29,6 @@ public class TeamTeacherActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public Activity getActivity() {
-        return this;
-    }
-
-    @Override
     public void onResult(JsonObject data, int resultCode) {
         setTitle(data.get("name"));
         StringBuilder text = new StringBuilder(data.get("description"));
@@ -42,16 +36,5 @@ public class TeamTeacherActivity extends CommonActivity implements HttpHelper.Ht
             text.append("\n\n").append(teacher.get("name")).append("：").append(teacher.get("intro"));
         }
         ((TextView) findViewById(R.id.tv_team_info)).setText(text);
-    }
-
-    @Override
-    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
-        return false;
-    }
-
-    @Override
-    public boolean onFinished(int resultCode) {
-        hideLoading();
-        return false;
     }
 }

@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.study.course;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -20,10 +19,5 @@ public class CourseDetailActivity extends CommonActivity {
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, CourseDetailFragment.newInstance(
                     intent.getStringExtra("uid"), intent.getStringExtra("type"), intent.getStringExtra("url"))).commit();
         }
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
     }
 }

@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.study.course;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,23 +56,7 @@ public class OrderChoiceActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
-        return false;
-    }
-
-    @Override
-    public boolean onFinished(int resultCode) {
-        hideLoading();
-        return false;
-    }
-
-    @Override
     public int getLayoutId() {
         return R.layout.activity_order_choice;
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
     }
 }

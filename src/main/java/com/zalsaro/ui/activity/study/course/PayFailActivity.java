@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.study.course;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -29,10 +28,5 @@ public class PayFailActivity extends CommonActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_pay_result;
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
     }
 }

@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.study.course;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,10 +38,5 @@ public class PaySuccessActivity extends CommonActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_pay_result;
-    }
-
-    @Override
-    public Activity getActivity() {
-        return this;
     }
 }
