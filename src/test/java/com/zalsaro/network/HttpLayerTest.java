@@ -164,11 +164,12 @@ public class HttpLayerTest {
 
         // One helper: a request, then an upload.
         HttpHelper helper = new HttpHelper(activity);
-        helper.request(new UrlHelper("question/list?set_id=1"), listener);
+        final UrlHelper questions = new UrlHelper("question/list?set_id=1");
+        helper.request(questions, listener);
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return results.size() == 1;
+                return LocalJsonCache.getCache(questions) != null;
             }
         });
         File picture = new File(activity.getCacheDir(), "pic.png");
@@ -182,7 +183,7 @@ public class HttpLayerTest {
                 return uploadCache.exists();
             }
         });
-        assertTrue(LocalJsonCache.getCache(new UrlHelper("question/list?set_id=1")).getJson().has("list"));
+        assertTrue(LocalJsonCache.getCache(questions).getJson().has("list"));
     }
 
     @Test
