@@ -174,9 +174,9 @@ public abstract class BaseListFragment extends CommonFragment {
     }
 
     @Override
-    public boolean onFinished(int resultCode) {
+    public boolean onFinished(int requestId) {
         mLoading = false;
         mSwipeLayout.setRefreshing(false);
-        return super.onFinished(resultCode);
+        return super.onFinished(requestId);
     }
 }

@@ -68,7 +68,7 @@ public abstract class CommonActivity extends AppCompatActivity {
     }
 
     /**
-     * 标题写入标题栏；界面自己在 onCreate 里写的标题不会被 onPostCreate 覆盖
+     * 标题同时写入标题栏
      */
     @Override
     public void setTitle(CharSequence title) {
@@ -136,14 +136,14 @@ public abstract class CommonActivity extends AppCompatActivity {
     /**
      * HttpHelper.HttpListener 的默认实现（界面声明实现该接口时沿用）：不处理缓存结果
      */
-    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
+    public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
         return false;
     }
 
     /**
      * HttpHelper.HttpListener 的默认实现：请求结束时隐藏加载进度
      */
-    public boolean onFinished(int resultCode) {
+    public boolean onFinished(int requestId) {
         hideLoading();
         return false;
     }

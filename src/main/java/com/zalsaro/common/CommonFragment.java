@@ -64,19 +64,19 @@ public class CommonFragment extends Fragment implements HttpHelper.HttpListener 
     }
 
     @Override
-    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
+    public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
         return false;
     }
 
     @Override
-    public void onResult(JsonObject data, int resultCode) {
-        if (resultCode == 1) {
+    public void onResult(JsonObject data, int requestId) {
+        if (requestId == 1) {
             onDataLoaded(data);
         }
     }
 
     @Override
-    public boolean onFinished(int resultCode) {
+    public boolean onFinished(int requestId) {
         finishLoading();
         return false;
     }

@@ -110,13 +110,13 @@ public abstract class CommonUploadActivity extends CommonActivity {
         mUploading++;
         new HttpHelper(11, this).upload(new UrlHelper("upload/image"), path, new HttpHelper.UploadListener() {
             @Override
-            public void onUploaded(String filename, int resultCode, String filePath) {
+            public void onUploaded(String filename, int requestId, String filePath) {
                 mUploading--;
                 mImages.add(filename);
             }
 
             @Override
-            public boolean onUploadFailure(int resultCode, String filePath) {
+            public boolean onUploadFailure(int requestId, String filePath) {
                 mUploading--;
                 mImageContainer.removeView(thumb);
                 return false;

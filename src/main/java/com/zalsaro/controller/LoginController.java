@@ -42,7 +42,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
             }
 
             @Override
-            public boolean onCacheResult(JsonObject data, int requestId, boolean isNeedHandleDataVer) {
+            public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
                 /* Do Nothing */
                 return false;
             }
@@ -59,7 +59,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
         HttpHelper httpHelper = new HttpHelper(getContext());
         httpHelper.request(helper, new HttpHelper.HttpListener() {
             @Override
-            public void onResult(JsonObject data, int resultCode) {
+            public void onResult(JsonObject data, int requestId) {
                 //返回结果中user_id为空与否分别回调
                 if (TextUtils.isEmpty(data.get("user_id"))) {
                     getView().onBindPhoneRequired(data);
@@ -75,7 +75,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
             }
 
             @Override
-            public boolean onCacheResult(JsonObject data, int requestId, boolean handled) {
+            public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
                 /* Do Nothing */
                 return false;
             }
@@ -103,7 +103,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
         HttpHelper httpHelper = new HttpHelper(getContext());
         httpHelper.request(helper, new HttpHelper.HttpListener() {
             @Override
-            public void onResult(JsonObject data, int resultCode) {
+            public void onResult(JsonObject data, int requestId) {
                 getView().onLoginSuccess(data);
             }
 
@@ -117,7 +117,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
             // the view hears of each of these as a login error. Returning false keeps the default
             // state handling as well.
             @Override
-            public boolean onCacheResult(JsonObject data, int requestId, boolean handled) {
+            public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
                 getView().onLoginError(data);
                 return false;
             }
@@ -152,7 +152,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
             }
 
             @Override
-            public boolean onCacheResult(JsonObject data, int requestId, boolean handled) {
+            public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
                 /* Do Nothing */
                 return false;
             }

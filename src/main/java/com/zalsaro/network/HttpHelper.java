@@ -60,23 +60,23 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         /**
          * 是否处理成功，如果返回true 则表示caller自行处理，反之未处理
          */
-        boolean onCacheResult(JsonObject data, int resultCode, boolean handled);
+        boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData);
 
         /**
          * 请求结果回调
          */
-        void onResult(JsonObject data, int resultCode);
+        void onResult(JsonObject data, int requestId);
 
         /**
          * 请求结束时回调
          */
-        boolean onFinished(int resultCode);
+        boolean onFinished(int requestId);
     }
 
     public interface UploadListener {
-        void onUploaded(String filename, int resultCode, String filePath);
+        void onUploaded(String filename, int requestId, String filePath);
 
-        boolean onUploadFailure(int resultCode, String filePath);
+        boolean onUploadFailure(int requestId, String filePath);
     }
 
     /**
@@ -143,7 +143,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     protected void processResponse(int what, Response<JSONObject> response) {
         JsonObject jsonObject = new JsonObject(response.get());
         // 本地缓存是否有数据
-        final boolean[] isNeedHandleDataVer = {false};
+        final boolean[] hasLocalCacheData = {false};
         boolean handled = false;
 
         if (getHttpListener() != null) {
@@ -157,16 +157,16 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                     @Override
                     public void call(LocalJsonCache.CacheData cacheData) {
                         if (cacheData != null) {
-                            JSONObject jsonObject = cacheData.getJson();
-                            if (jsonObject != null) {
-                                isNeedHandleDataVer[0] = jsonObject.length() > 0;
+                            JSONObject cachedJson = cacheData.getJson();
+                            if (cachedJson != null) {
+                                hasLocalCacheData[0] = cachedJson.length() > 0;
                             }
                         }
 
                     }
                 });
             }
-            handled = getHttpListener().onCacheResult(jsonObject, what, isNeedHandleDataVer[0]);
+            handled = getHttpListener().onCacheResult(jsonObject, what, hasLocalCacheData[0]);
         }
         if (!handled) {
             int resultCode = jsonObject.getInt("state");
@@ -203,12 +203,12 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                             if (cacheData != null) {
                                 localJsonObject = cacheData.getJson();
                                 if (localJsonObject != null) {
-                                    isNeedHandleDataVer[0] = localJsonObject.length() > 0;
+                                    hasLocalCacheData[0] = localJsonObject.length() > 0;
                                 }
                             }
                         }
                         // The listener receives the cached JSON in place of the response. With no
-                        // cache, the wrapped object is null.
+                        // cache, it gets an empty object.
                         getHttpListener().onResult(new JsonObject(localJsonObject), what);
                     }
                     break;
@@ -253,9 +253,9 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         }
     }
 
-    public void addDownloadRequest(int requestId, String filePath, DownloadRequest request,
+    public void addDownloadRequest(int requestId, String fileName, DownloadRequest request,
                                    DownloadListener listener) {
-        HttpQueueHelper.getQueue(1).addDownload(requestId, filePath, request, listener);
+        HttpQueueHelper.getQueue(1).addDownload(requestId, fileName, request, listener);
     }
 
     public void request(UrlHelper helper, HttpListener httpListener) {
@@ -263,11 +263,11 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         this.cacheKey = helper.getCacheKey();
         HttpHelper.this.httpListenerRef = new WeakReference<HttpHelper.HttpListener>(httpListener);
         this.httpListener = httpListener;
-        final String proxyPath = System.getProperty("http.proxyHost");
+        final String proxyHost = System.getProperty("http.proxyHost");
         final String proxyPort = System.getProperty("http.proxyPort");
         // Either proxy property being set blocks the request. The dialog shows and no listener
         // callback runs, onFinished included.
-        if (!TextUtils.isEmpty(proxyPath) || !TextUtils.isEmpty(proxyPort)) {
+        if (!TextUtils.isEmpty(proxyHost) || !TextUtils.isEmpty(proxyPort)) {
             new CustomDialog.Builder(context).setCancelable(false).setMessage("请检查网络状况").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -278,8 +278,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         }
 
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(helper.getRequestUrl(), RequestMethod.POST);
-        Map<String, String> params = helper.getRequestParams();
-        request.add(params);
+        request.add(helper.getRequestParams());
         // Zero or a negative value keeps the library's default read timeout.
         if (timeout > 0) {
             request.setReadTimeout(timeout);
@@ -297,11 +296,9 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         this.httpListener = httpListener;
         this.httpListenerRef = new WeakReference<HttpHelper.HttpListener>(httpListener);
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(helper.getRequestUrl(), RequestMethod.POST);
-        Map<String, String> params = helper.getRequestParams();
-        request.add(params);
+        request.add(helper.getRequestParams());
 
-        File file = new File(filePath);
-        request.add("file", new FileBinary(file));
+        request.add("file", new FileBinary(new File(filePath)));
         if (getContext() != null) {
             // Uploads are cancelled by context rather than by URL.
             request.setCancelSign(getContext());
@@ -316,11 +313,9 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         this.filePath = filePath;
 
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(helper.getRequestUrl(), RequestMethod.POST);
-        Map<String, String> params = helper.getRequestParams();
-        request.add(params);
+        request.add(helper.getRequestParams());
 
-        File file = new File(filePath);
-        request.add("file", new FileBinary(file));
+        request.add("file", new FileBinary(new File(filePath)));
         if (getContext() != null) {
             request.setCancelSign(getContext());
         }
@@ -328,11 +323,11 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         addRequest(this.requestId, request, this);
     }
 
-    public void downloadFile(UrlHelper helper, String filePath, DownloadListener downloadListener) {
-        DownloadRequest request = NoHttp.createDownloadRequest(helper.getRequestUrl(), Utils.getDownloadDir(), filePath, true,
+    public void downloadFile(UrlHelper helper, String fileName, DownloadListener downloadListener) {
+        DownloadRequest request = NoHttp.createDownloadRequest(helper.getRequestUrl(), Utils.getDownloadDir(), fileName, true,
                 false);
         request.setHeader("referer", helper.getUrl());
-        addDownloadRequest(this.requestId, filePath, request, downloadListener);
+        addDownloadRequest(this.requestId, fileName, request, downloadListener);
     }
 
     public Context getContext() {
@@ -351,19 +346,19 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
         // destroyed. isDestroyed exists only from API 17, so older versions check isFinishing
         // alone.
         if (this.context != null && (!(this.context instanceof Activity) || (!((Activity) this.context)
-                .isFinishing() && (Build.VERSION.SDK_INT < 17 || !((Activity) this.context).isDestroyed())))) {
+                .isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) this.context).isDestroyed())))) {
             // State 0 is success. Any other state goes to processResponse and is not cached.
             if (jsonObject.getInt("state") != 0) {
                 processResponse(what, response);
             } else {
-                int dataVer = jsonObject.getInt("cache_sec");
+                int cacheSec = jsonObject.getInt("cache_sec");
                 // cache_sec is capped at one day, so 172800 is stored as 86400.
-                if (dataVer > 24 * 60 * 60) {
-                    dataVer = 24 * 60 * 60;
+                if (cacheSec > 24 * 60 * 60) {
+                    cacheSec = 24 * 60 * 60;
                 }
                 //更新缓存
                 final Response<JSONObject> finalResponse = response;
-                final int maxCacheSec = dataVer;
+                final int maxCacheSec = cacheSec;
                 // The cache write runs on an io thread and its outcome is ignored. The listener
                 // below is called without waiting for it.
                 Observable.create(new Observable.OnSubscribe<Object>() {
@@ -403,7 +398,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
         if (this.context != null && (!(this.context instanceof Activity) || (!((Activity) this.context).isFinishing() &&
-                (Build.VERSION.SDK_INT < 17 || !((Activity) this.context).isDestroyed())))) {
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) this.context).isDestroyed())))) {
             // The cache check here runs synchronously, before onCacheResult.
             boolean hasLocalCacheData = false;
 
@@ -411,9 +406,9 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
                 if (urlHelper != null) {
                     LocalJsonCache.CacheData cacheData = LocalJsonCache.getCache(urlHelper);
                     if (cacheData != null) {
-                        JSONObject jsonObject = cacheData.getJson();
-                        if (jsonObject != null) {
-                            hasLocalCacheData = jsonObject.length() > 0;
+                        JSONObject cachedJson = cacheData.getJson();
+                        if (cachedJson != null) {
+                            hasLocalCacheData = cachedJson.length() > 0;
                         }
                     }
                 }
@@ -494,7 +489,7 @@ public class HttpHelper implements OnResponseListener<JSONObject> {
     @Override
     public void onFinish(int what) {
         if (this.context != null && (!(this.context instanceof Activity) || (!((Activity) this.context).isFinishing() &&
-                (Build.VERSION.SDK_INT < 17 || !((Activity) this.context).isDestroyed())))) {
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) this.context).isDestroyed())))) {
             // Runs under the same context guard as the result callbacks.
             if (getHttpListener() != null) {
                 getHttpListener().onFinished(what);

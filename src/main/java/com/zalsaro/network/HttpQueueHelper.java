@@ -56,11 +56,11 @@ public class HttpQueueHelper {
         mRequestQueue.add(what, request, listener);
     }
 
-    public synchronized void addDownload(int what, String filePath, DownloadRequest request, DownloadListener listener) {
+    public synchronized void addDownload(int what, String fileName, DownloadRequest request, DownloadListener listener) {
         if (mDownloadQueue == null) {
             mDownloadQueue = NoHttp.newDownloadQueue();
         }
-        mDownloads.put(filePath, request);
+        mDownloads.put(fileName, request);
         mDownloadQueue.add(what, request, listener);
     }
 

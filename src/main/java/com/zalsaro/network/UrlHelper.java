@@ -43,13 +43,13 @@ public class UrlHelper {
         this.url = url;
         this.flags = flags;
         if (!TextUtils.isEmpty(this.url)) {
-            String[] tmp = url.split("[?]");
-            if (tmp.length >= 2) {
-                this.url = tmp[0];
-                String[] paramPairs = tmp[1].split("&");
+            String[] urlAndQuery = url.split("[?]");
+            if (urlAndQuery.length >= 2) {
+                this.url = urlAndQuery[0];
+                String[] paramPairs = urlAndQuery[1].split("&");
                 if (paramPairs.length > 0) {
-                    for (String one : paramPairs) {
-                        String[] keyValue = one.split("=");
+                    for (String pair : paramPairs) {
+                        String[] keyValue = pair.split("=");
                         if (keyValue.length > 1) {
                             putParam(keyValue[0], keyValue[1]);
                         }
@@ -67,7 +67,7 @@ public class UrlHelper {
         if (params == null || params.size() == 0) {
             return "";
         }
-        StringBuilder retval = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         List<Map.Entry<String, String>> requestParamsList = new ArrayList<Map.Entry<String, String>>(
                 params.entrySet());
         Collections.sort(requestParamsList, new Comparator<Map.Entry<String, String>>() {
@@ -80,15 +80,15 @@ public class UrlHelper {
             if (TextUtils.isEmpty(requestParam.getValue())) {
                 continue;
             }
-            if (retval.length() > 0) {
-                retval.append("&");
+            if (query.length() > 0) {
+                query.append("&");
             }
-            retval.append(requestParam.getKey().toString());
-            retval.append("=");
+            query.append(requestParam.getKey());
+            query.append("=");
 
-            retval.append(requestParam.getValue().toString());
+            query.append(requestParam.getValue());
         }
-        return retval.toString();
+        return query.toString();
     }
 
     public void clearParams() {
@@ -167,7 +167,7 @@ public class UrlHelper {
             requestParams.put("local_id", user_id);
         }
         requestParams.put("channel", HSApplication.getChannel());
-        requestParams.put("model", String.valueOf(android.os.Build.BRAND + "_" + android.os.Build.MODEL));
+        requestParams.put("model", android.os.Build.BRAND + "_" + android.os.Build.MODEL);
         requestParams.put("chip", HSApplication.getChip());
         requestParams.put("network", HSApplication.getNetwork());
         requestParams.put("nocall", HSApplication.getNoCall());
@@ -211,11 +211,10 @@ public class UrlHelper {
         if (!TextUtils.isEmpty(this.fullUrl)) {
             return this.fullUrl;
         } else {
-            String tmpUrl = getUrl();
             String cacheUid = PrefHelper.getString("user_id");
-            Map<String, String> requestParams = new HashMap<String, String>(this.params);
-            requestParams.remove("data_ver");
-            return tmpUrl + "?user_id=" + cacheUid + "&" + buildQuery(requestParams);
+            Map<String, String> keyParams = new HashMap<String, String>(this.params);
+            keyParams.remove("data_ver");
+            return getUrl() + "?user_id=" + cacheUid + "&" + buildQuery(keyParams);
         }
     }
 }

@@ -49,16 +49,16 @@ public class QuestionService extends Service implements HttpHelper.HttpListener 
     }
 
     @Override
-    public void onResult(JsonObject data, int resultCode) {
+    public void onResult(JsonObject data, int requestId) {
     }
 
     @Override
-    public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
+    public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
         return false;
     }
 
     @Override
-    public boolean onFinished(int resultCode) {
+    public boolean onFinished(int requestId) {
         stopSelf();
         return false;
     }

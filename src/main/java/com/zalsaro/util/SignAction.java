@@ -20,17 +20,17 @@ public class SignAction {
     public static void signIn(Context context, String actionUrl) {
         new HttpHelper(context).request(new UrlHelper(actionUrl), new HttpHelper.HttpListener() {
             @Override
-            public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
+            public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
                 return false;
             }
 
             @Override
-            public void onResult(JsonObject data, int resultCode) {
+            public void onResult(JsonObject data, int requestId) {
                 EventBus.getDefault().post(new EmptyEventWithResult(data));
             }
 
             @Override
-            public boolean onFinished(int resultCode) {
+            public boolean onFinished(int requestId) {
                 return false;
             }
         });

@@ -45,23 +45,23 @@ public class HttpLayerTest {
 
     private final List<Integer> results = new ArrayList<>();
     private final List<Boolean> cacheFlags = new ArrayList<>();
-    private int finished;
+    private int finishCount;
 
     private final HttpHelper.HttpListener listener = new HttpHelper.HttpListener() {
         @Override
-        public boolean onCacheResult(JsonObject data, int resultCode, boolean handled) {
-            cacheFlags.add(handled);
+        public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
+            cacheFlags.add(hasLocalCacheData);
             return false;
         }
 
         @Override
-        public void onResult(JsonObject data, int resultCode) {
+        public void onResult(JsonObject data, int requestId) {
             results.add(data.getInt("state"));
         }
 
         @Override
-        public boolean onFinished(int resultCode) {
-            finished++;
+        public boolean onFinished(int requestId) {
+            finishCount++;
             return false;
         }
     };
@@ -131,7 +131,7 @@ public class HttpLayerTest {
         helper.onFailed(0, new Response<JSONObject>(null, new ParseError("html")));
         assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
         helper.onFinish(0);
-        assertEquals(1, finished);
+        assertEquals(1, finishCount);
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -146,11 +146,11 @@ public class HttpLayerTest {
         final List<String> failures = new ArrayList<>();
         new HttpHelper(11, activity).upload(new UrlHelper("upload/image"), "/no/such.png", new HttpHelper.UploadListener() {
             @Override
-            public void onUploaded(String filename, int resultCode, String filePath) {
+            public void onUploaded(String filename, int requestId, String filePath) {
             }
 
             @Override
-            public boolean onUploadFailure(int resultCode, String filePath) {
+            public boolean onUploadFailure(int requestId, String filePath) {
                 failures.add(filePath);
                 return true;
             }

@@ -36,8 +36,8 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
     }
 
     @Override
-    public void onResult(JsonObject data, int resultCode) {
-        if (resultCode == 1) {
+    public void onResult(JsonObject data, int requestId) {
+        if (requestId == 1) {
             // 启动页广告：保存后缓存图片，下次启动时显示
             PrefHelper.putString("start_ad_image_datas", data.toString());
             for (JsonObject ad : data.getList()) {

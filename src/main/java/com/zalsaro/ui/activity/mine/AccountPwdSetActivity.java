@@ -89,9 +89,9 @@ public class AccountPwdSetActivity extends CommonActivity implements HttpHelper.
     }
 
     @Override
-    public void onResult(JsonObject data, int resultCode) {
+    public void onResult(JsonObject data, int requestId) {
         CustomToast.show(data.get("msg"));
-        if (resultCode == REQ_CODE_SET_PWD) {
+        if (requestId == REQ_CODE_SET_PWD) {
             finish();
         }
     }

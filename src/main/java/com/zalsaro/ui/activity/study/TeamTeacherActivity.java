@@ -29,7 +29,7 @@ public class TeamTeacherActivity extends CommonActivity implements HttpHelper.Ht
     }
 
     @Override
-    public void onResult(JsonObject data, int resultCode) {
+    public void onResult(JsonObject data, int requestId) {
         setTitle(data.get("name"));
         StringBuilder text = new StringBuilder(data.get("description"));
         for (JsonObject teacher : data.getList()) {
