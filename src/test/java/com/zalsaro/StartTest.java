@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The start job: the launcher opens StartActivity, which routes to login or to the main screen.
+ * Start: the launcher opens StartActivity, which routes to login or to the main screen.
  * Run alone (README's start command) it prints the screen reached and its visible text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,8 +73,7 @@ public class DownloadService extends Service {
             DownloadEvent<OnFinishEvent> event = new DownloadEvent<>();
             event.setType("on_finish");
             event.setTaskMap(taskFileNames);
-            OnFinishEvent finishEvent = new OnFinishEvent(taskId, localVideoPath);
-            event.setData(finishEvent);
+            event.setData(new OnFinishEvent(taskId, localVideoPath));
             EventBus.getDefault().postSticky(event);
         }
 
@@ -110,8 +109,7 @@ public class DownloadService extends Service {
             DownloadEvent<OnDownloadErrorEvent> event = new DownloadEvent<>();
             event.setType("on_error");
             event.setTaskMap(taskFileNames);
-            OnDownloadErrorEvent errorEvent = new OnDownloadErrorEvent(taskId, exception);
-            event.setData(errorEvent);
+            event.setData(new OnDownloadErrorEvent(taskId, exception));
             EventBus.getDefault().postSticky(event);
         }
 
@@ -126,8 +124,7 @@ public class DownloadService extends Service {
             DownloadEvent<OnCancelEvent> event = new DownloadEvent<>();
             event.setType("on_cancel");
             event.setTaskMap(taskFileNames);
-            OnCancelEvent cancelEvent = new OnCancelEvent(taskId);
-            event.setData(cancelEvent);
+            event.setData(new OnCancelEvent(taskId));
             EventBus.getDefault().postSticky(event);
         }
 
@@ -163,8 +160,7 @@ public class DownloadService extends Service {
             DownloadEvent<OnStartEvent> event = new DownloadEvent<>();
             event.setType("on_start");
             event.setTaskMap(taskFileNames);
-            OnStartEvent startEvent = new OnStartEvent(taskId, isResume, preProgress, headers, allCount);
-            event.setData(startEvent);
+            event.setData(new OnStartEvent(taskId, isResume, preProgress, headers, allCount));
             EventBus.getDefault().postSticky(event);
         }
     };
@@ -215,7 +211,7 @@ public class DownloadService extends Service {
                 // The id is taken only after the array is checked, so a rejected bundle does not
                 // use up an id.
                 int taskId = nextTaskId();
-                UrlHelper url = new UrlHelper(arguments.getString("url"));
+                UrlHelper urlHelper = new UrlHelper(arguments.getString("url"));
                 HttpHelper httpHelper = new HttpHelper(taskId, DownloadService.this);
                 // The two bundle layouts differ. From detail, the name is at index 6 and the state
                 // is at index 13, so the array needs at least 14 entries. Otherwise the name is at
@@ -233,8 +229,8 @@ public class DownloadService extends Service {
                     dbHelper.insertFromDetail(values);
                     taskFileNames.put(taskId, task);
                     // The local file name is the task name plus ".hs". pauseDownload and the
-                    // listener use the bare name as the queue key.
-                    httpHelper.downloadFile(url, task + ".hs", downloadListener);
+                    // listener remove it by the bare name, which HttpQueueHelper.remove matches.
+                    httpHelper.downloadFile(urlHelper, task + ".hs", downloadListener);
                 } else {
                     String task = values[2];
                     if (HSApplication.getDownloadingList().size() >= 3) {
@@ -245,7 +241,7 @@ public class DownloadService extends Service {
                     }
                     dbHelper.insert(values);
                     taskFileNames.put(taskId, task);
-                    httpHelper.downloadFile(url, task + ".hs", downloadListener);
+                    httpHelper.downloadFile(urlHelper, task + ".hs", downloadListener);
                 }
             }
 

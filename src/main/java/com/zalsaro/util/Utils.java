@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Common helpers, and the action router: every action opener goes through getActionIntent.
+ * Common helpers, and the action router: every action opener goes through runAction.
  */
 public class Utils {
 

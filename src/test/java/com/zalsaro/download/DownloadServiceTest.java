@@ -51,10 +51,10 @@ public class DownloadServiceTest {
 
     /** "downloadState,progress,videoSize" */
     private static String row(String task) {
-        Cursor c = DBHelperVideoDownload.getInstance().getReadableDatabase().rawQuery(
+        Cursor cursor = DBHelperVideoDownload.getInstance().getReadableDatabase().rawQuery(
                 "SELECT downloadState, progress, videoSize FROM video_download WHERE name = ?", new String[]{task});
-        String row = c.moveToFirst() ? c.getInt(0) + "," + c.getInt(1) + "," + c.getLong(2) : null;
-        c.close();
+        String row = cursor.moveToFirst() ? cursor.getInt(0) + "," + cursor.getInt(1) + "," + cursor.getLong(2) : null;
+        cursor.close();
         return row;
     }
 

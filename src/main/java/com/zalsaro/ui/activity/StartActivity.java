@@ -88,8 +88,8 @@ public class StartActivity extends CommonActivity {
                                             Manifest.permission.ACCESS_FINE_LOCATION)
                                     .subscribe(new Action1<Boolean>() {
                                         @Override
-                                        public void call(Boolean aBoolean) {
-                                            if (!aBoolean) {
+                                        public void call(Boolean showRationale) {
+                                            if (!showRationale) {
                                                 new CustomDialog.Builder(getActivity())
                                                         .setCancelable(false)
                                                         .setMessage("使用该应用必须开启对应权限").setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -233,10 +233,10 @@ public class StartActivity extends CommonActivity {
 
         // API 12 to 18 get the fullscreen and hide-navigation flags, 19 and up get sticky
         // immersive mode, and below 12 nothing is hidden.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View view = getWindow().getDecorView();
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -272,14 +272,13 @@ public class StartActivity extends CommonActivity {
         }
 
         // 不是任务栈根且由桌面启动时，直接关闭本界面
-        boolean isTaskRoot = isTaskRoot();
         // A non-root instance started from the launcher with MAIN finishes at once. The return
         // skips views, ad loading and the permission request.
-        if (!isTaskRoot) {
+        if (!isTaskRoot()) {
             Intent intent = getIntent();
             if (intent != null) {
                 String action = intent.getAction();
-                if (intent.hasCategory("android.intent.category.LAUNCHER") && "android.intent.action.MAIN".equals(action)) {
+                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(action)) {
                     finish();
                     return;
                 }
@@ -298,11 +297,11 @@ public class StartActivity extends CommonActivity {
                 final List<JsonObject> dataList = new JsonObject(jsonObject).getList();
                 images = new ArrayList<>();
 
-                for (JsonObject object : dataList) {
-                    String imageUrl = object.get("image");
-                    int timeSpan = object.getInt("time_span");
-                    Image img = new Image(object.get("action_url"), object.get("action"),
-                            Utils.formatUrl(imageUrl), timeSpan, object.get("color"));
+                for (JsonObject ad : dataList) {
+                    String imageUrl = ad.get("image");
+                    int timeSpan = ad.getInt("time_span");
+                    Image img = new Image(ad.get("action_url"), ad.get("action"),
+                            Utils.formatUrl(imageUrl), timeSpan, ad.get("color"));
                     // 如果该图片已缓存到本地，将该图片加入列表内
                     if(!TextUtils.isEmpty(imageUrl) &&
                             new File(Utils.getImageCacheDir(), Md5FileNameGenerator.getInstance().generate(imageUrl)).exists()){
