@@ -80,8 +80,8 @@ public class QuestionShowTest {
         return null;
     }
 
-    private static void tap(QuestionShowActivity a, int page, String word) {
-        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+    private static void tap(QuestionShowActivity activity, int page, String word) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         find(((CustomFragmentStateAdapter) pager.getAdapter()).getItem(page).getView(), word).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -91,9 +91,9 @@ public class QuestionShowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
-    private static String card(Activity a) {
-        View v = a.getWindow().getDecorView();
-        return text(v, R.id.tv_right_num) + " " + text(v, R.id.tv_error_num) + " " + text(v, R.id.tv_index_num);
+    private static String card(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        return text(decor, R.id.tv_right_num) + " " + text(decor, R.id.tv_error_num) + " " + text(decor, R.id.tv_index_num);
     }
 
     private static String text(View view, int id) {
@@ -121,14 +121,14 @@ public class QuestionShowTest {
             }
         });
         find(main.getWindow().getDecorView(), "题库练习").performClick();
-        QuestionShowActivity a = loaded(TestUtil.startNext(main));
-        tap(a, 1, "B.");
-        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(4);
-        tap(a, 4, "A.");
-        tap(a, 4, "B.");
-        tap(a, 4, "确定");
-        a.findViewById(R.id.index_image).performClick();
-        assertEquals("1 1 2/5", card(a));
+        QuestionShowActivity activity = loaded(TestUtil.startNext(main));
+        tap(activity, 1, "B.");
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(4);
+        tap(activity, 4, "A.");
+        tap(activity, 4, "B.");
+        tap(activity, 4, "确定");
+        activity.findViewById(R.id.index_image).performClick();
+        assertEquals("1 1 2/5", card(activity));
         assertEquals("q101=B q103=AB", stored());
         assertEquals("5||0", PrefHelper.getString(SET));
     }
@@ -143,26 +143,26 @@ public class QuestionShowTest {
     @Test
     public void storedAnswerInAGroupOfTypeThreeCountsOnTheCard() throws Exception {
         QuestionAnswerDBHelper.getInstance(HSApplication.getAppContext()).saveAnswer("q203", "B");
-        QuestionShowActivity a = openSet("question/list?set_id=2");
-        final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        QuestionShowActivity activity = openSet("question/list?set_id=2");
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter() != null && pager.getAdapter().getCount() == 2;
             }
         });
-        a.findViewById(R.id.index_image).performClick();
-        assertEquals("1 0 1/3", card(a));
+        activity.findViewById(R.id.index_image).performClick();
+        assertEquals("1 0 1/3", card(activity));
     }
 
     @Test
     public void fontSizeChangedBeforeAnyQuestionLoadedIsStored() throws Exception {
-        QuestionShowActivity a = openSet("question/list?set_id=99");
+        QuestionShowActivity activity = openSet("question/list?set_id=99");
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "题库不存在".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        ViewGroup menu = (ViewGroup) a.findViewById(R.id.ll_menu);
+        ViewGroup menu = (ViewGroup) activity.findViewById(R.id.ll_menu);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
         SeekBar bar = (SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.seekbar);
@@ -173,11 +173,11 @@ public class QuestionShowTest {
 
     @Test
     public void applyChoiceIgnoresCaseOfOneLetterAndOrderOfSeveral() throws Exception {
-        QuestionShowActivity a = open();
+        QuestionShowActivity activity = open();
         String[][] cases = { { "B", "b", "1" }, { "B", "A", "-1" }, { "B", "", "0" }, { "AC", "CA", "1" },
                 { "AC", "ACD", "-1" }, { "AC", "ac", "-1" } };
         for (String[] c : cases) {
-            QuestionShowActivity.QuestionInfo info = a.new QuestionInfo("0||0", c[0], null);
+            QuestionShowActivity.QuestionInfo info = activity.new QuestionInfo("0||0", c[0], null);
             info.applyChoice(c[1]);
             assertEquals(c[0] + " vs " + c[1], c[2], info.result);
         }
@@ -185,9 +185,9 @@ public class QuestionShowTest {
 
     @Test
     public void answerCardHasSectionsWithPositionKeysOfPagesAndGroupItems() throws Exception {
-        QuestionShowActivity a = open();
-        a.findViewById(R.id.index_image).performClick();
-        ViewGroup container = (ViewGroup) a.findViewById(R.id.gridview);
+        QuestionShowActivity activity = open();
+        activity.findViewById(R.id.index_image).performClick();
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.gridview);
         StringBuilder cells = new StringBuilder();
         for (int i = 1; i < container.getChildCount(); i++) {
             ViewGroup section = (ViewGroup) container.getChildAt(i);
@@ -208,18 +208,18 @@ public class QuestionShowTest {
         db.saveAnswer("q101", "B");
         db.saveAnswer("q105", "A");
         PrefHelper.putString(SET, "5||1");
-        final QuestionShowActivity a = open();
+        final QuestionShowActivity activity = open();
         assertTrue(TestUtil.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("答题记录"));
         confirm("继续");
-        assertEquals(5, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
-        a.findViewById(R.id.index_image).performClick();
-        assertEquals("1 1 2/5", card(a));
+        assertEquals(5, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        activity.findViewById(R.id.index_image).performClick();
+        assertEquals("1 1 2/5", card(activity));
 
-        a.findViewById(R.id.delete_answer).performClick();
+        activity.findViewById(R.id.delete_answer).performClick();
         confirm("是");
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return card(a).equals("0 0 0/5");
+                return card(activity).equals("0 0 0/5");
             }
         });
         assertEquals("", stored());

@@ -128,15 +128,15 @@ public class QuestionContentFragment extends CommonFragment {
             List<String> choices = question.getStringList("choices");
             for (int k = 0; k < choices.size(); k++) {
                 final String letter = String.valueOf((char) ('A' + k));
-                int color = 0;
+                int colorRes = 0;
                 if (!answerable && answer.contains(letter)) {
-                    color = android.R.color.holo_green_dark;
+                    colorRes = android.R.color.holo_green_dark;
                 } else if (!answerable && userAnswer.contains(letter)) {
-                    color = android.R.color.holo_red_dark;
+                    colorRes = android.R.color.holo_red_dark;
                 } else if (pending.contains(letter)) {
-                    color = R.color.tab_talk_blue;
+                    colorRes = R.color.tab_talk_blue;
                 }
-                TextView choiceView = addText(item, letter + ". " + choices.get(k), color);
+                TextView choiceView = addText(item, letter + ". " + choices.get(k), colorRes);
                 if (answerable) {
                     choiceView.setOnClickListener(new View.OnClickListener() {
                         @Override

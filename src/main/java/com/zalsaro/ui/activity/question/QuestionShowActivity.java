@@ -388,8 +388,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
             // 答题卡点击或恢复答题位置
             questionPager.setCurrentItem(msg.arg1, false);  // 跳过动画
             refreshPageAt(msg.arg1);
-            Message msg2 = handler.obtainMessage(3, msg.arg1, msg.arg2);
-            handler.sendMessageDelayed(msg2, 1000);
+            Message selectMsg = handler.obtainMessage(3, msg.arg1, msg.arg2);
+            handler.sendMessageDelayed(selectMsg, 1000);
         } else if (msg.what == 2) {
             questionPager.setCurrentItem(msg.arg1, true);
             refreshPageAt(msg.arg1);
@@ -445,9 +445,9 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(JsonObject data, int cache) {
-        if (cache == 1) {
-            // When cache is 1, each question's uid.zip in the cache folder is deleted before the
+    public void onResult(JsonObject data, int requestId) {
+        if (requestId == 1) {
+            // For request 1 (this screen's request), each question's uid.zip in the cache folder is deleted before the
             // data is shown.
             clearCachedImages(data);
         }
@@ -457,10 +457,10 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
 
     /**
      * 删除每道题在缓存目录下的 zip 文件
-     * @param oldData
+     * @param data
      */
-    private void clearCachedImages(JsonObject oldData) {
-        List<JsonObject> list = oldData.getList();
+    private void clearCachedImages(JsonObject data) {
+        List<JsonObject> list = data.getList();
         for (int i = 0; i < list.size(); i++) {
             JsonObject item = list.get(i);
             List<JsonObject> subList = item.getList();
@@ -470,24 +470,24 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
             for (int j = 0; j < subList.size(); j++) {
                 JsonObject question = subList.get(j);
                 String uid = question.get("uid");
-                String curDir = Utils.getCachePath() + uid + ".zip";
-                Utils.deleteFile(new File(curDir));
+                String zipPath = Utils.getCachePath() + uid + ".zip";
+                Utils.deleteFile(new File(zipPath));
             }
         }
     }
 
     @Override
-    public boolean onCacheResult(JsonObject data, int cache, boolean needCancel) {
-        // A cache result with flag 1 that is not cancelled shows the refresh button instead of the
-        // pager.
-        if (cache == 1 && !needCancel) {
+    public boolean onCacheResult(JsonObject data, int requestId, boolean hasLocalCacheData) {
+        // For request 1, when there is no local cached data, the refresh button is shown instead
+        // of the pager.
+        if (requestId == 1 && !hasLocalCacheData) {
             setContentVisible(false);
         }
         return false;
     }
 
     @Override
-    public boolean onFinished(int cache) {
+    public boolean onFinished(int requestId) {
         hideLoading();
         return false;
     }
@@ -530,11 +530,11 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
 
     /**
      * 处理答题信息，恢复用户答案
-     * @param oldData
+     * @param data
      */
     @Override
-    public void handleQuestionData(JsonObject oldData) {
-        if (oldData != null) {
+    public void handleQuestionData(JsonObject data) {
+        if (data != null) {
             // 重置计数
             rightCount = 0;
             errorCount = 0;
@@ -542,11 +542,11 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
             loadedCount = 0;
 
             // 是否从日夜转换mode跳转过来的
-            boolean isFromNightMode = PrefHelper.getBoolean("night_or_day_anim", false);
+            boolean isFromThemeSwitch = PrefHelper.getBoolean("night_or_day_anim", false);
             PrefHelper.remove("night_or_day_anim");
 
             showLoading();
-            populateQuestions(oldData);
+            populateQuestions(data);
 
             final String curRecord = PrefHelper.getString(recordKey);
             // 数据中指定了起始位置
@@ -556,7 +556,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 // 跳转
                 Message msg = handler.obtainMessage(1, startPartitionIndex, startQuestionIndex);
                 handler.sendMessageDelayed(msg, 300);
-            } else if (!TextUtils.isEmpty(curRecord) && !resumeHandled && !isFromNightMode) {
+            } else if (!TextUtils.isEmpty(curRecord) && !resumeHandled && !isFromThemeSwitch) {
                 resumeHandled = true;
                 CustomDialog.Builder builder = new CustomDialog.Builder(QuestionShowActivity.this);
                 builder.setMessage("检测到本题的答题记录，是否根据记录继续做题？");
@@ -578,14 +578,14 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         }
     }
 
-    private void populateQuestions(JsonObject oldData) {
-        final boolean exe = oldData.getBool("exe_mode", true);
-        isErrorMode = oldData.getBool("is_err", false);
-        final JsonObject ad = oldData.getJsonObject("ad");
-        startQuestionIndex = oldData.getInt("question_index");
-        startPartitionIndex = oldData.getInt("partition_index");
+    private void populateQuestions(JsonObject data) {
+        final boolean exe = data.getBool("exe_mode", true);
+        isErrorMode = data.getBool("is_err", false);
+        final JsonObject ad = data.getJsonObject("ad");
+        startQuestionIndex = data.getInt("question_index");
+        startPartitionIndex = data.getInt("partition_index");
         indexMode = getIntent().getIntExtra("index_mode", -1);
-        List<JsonObject> itemList = oldData.getList();
+        List<JsonObject> itemList = data.getList();
         int size = itemList.size();
         if (size > 0) {
             setContentVisible(true);
@@ -599,9 +599,9 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
             questionTypes.clear();
             pageAdapters.clear();
 
-            int idx = 0;  // 编号
-            int parent_id = 0;
-            int description_id = 0;  // 题干的id
+            int questionCount = 0;  // 已放入的题目数
+            int pageIndex = 0;
+            int itemIndex = 0;  // 本项中小题的序号
             for (int i = 0; i < size; i++) {
                 // 先填底部导航图上的数据QuestionInfo，再分页
                 JsonObject item = itemList.get(i);
@@ -617,47 +617,47 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                         // no QuestionInfo, and a new header closes the previous section at the
                         // current question count.
                         if (i == 0 && j == 0 && type == 0) {
-                            questionTypes.add(new QuestionType(questions.get(0).get("title"), idx));
+                            questionTypes.add(new QuestionType(questions.get(0).get("title"), questionCount));
                         } else if (type == 0) {
                             if (i > 0 && questionTypes.size() > 0) {
                                 // 获取上一个 QuestionType
                                 QuestionType pre = questionTypes.get(questionTypes.size() - 1);
                                 if (questionTypes.size() > 0) {
-                                    pre.endIndex = idx;
+                                    pre.endIndex = questionCount;
                                 }
                             }
-                            questionTypes.add(new QuestionType(questions.get(0).get("title"), idx));
+                            questionTypes.add(new QuestionType(questions.get(0).get("title"), questionCount));
                         } else {
                             // Questions that come before any header get an untitled section, so
                             // the answer card always has a section to put them in.
                             if (i == 0 && j == 0) {
-                                questionTypes.add(new QuestionType("", idx));
+                                questionTypes.add(new QuestionType("", questionCount));
                             }
-                            // The position key is "page||item". parent_id counts items that have a
+                            // The position key is "page||item". pageIndex counts items that have a
                             // question list, which for non-empty lists are the same items that get
-                            // a page in the second loop. description_id counts questions inside
+                            // a page in the second loop. itemIndex counts questions inside
                             // that item. A description item, a single question and a group of
                             // three give the keys "1||0", "2||0", "2||1" and "2||2".
-                            QuestionInfo questionInfo = new QuestionInfo(parent_id + "||" + description_id++, question.get("answer"), userAnswers.get(question.get("uid")));
+                            QuestionInfo questionInfo = new QuestionInfo(pageIndex + "||" + itemIndex++, question.get("answer"), userAnswers.get(question.get("uid")));
                             questionInfo.setTitle(questions.get(0).get("title"));
                             questionInfos.add(questionInfo);
-                            idx++;
+                            questionCount++;
                             // After the last question of an item, the open section's endIndex
                             // moves to the running count, so endIndex is the 1-based number of
                             // that section's last question.
                             if (j == count - 1) {
                                 if (questionTypes.size() > 0) {
-                                    questionTypes.get(questionTypes.size() - 1).endIndex = idx;
+                                    questionTypes.get(questionTypes.size() - 1).endIndex = questionCount;
                                 }
                             }
                         }
                     }
-                    parent_id++;
-                    description_id = 0;
+                    pageIndex++;
+                    itemIndex = 0;
                 }
             }
 
-            // idx 此时为题目总数
+            // questionCount 此时为题目总数
             int number = 0;  // 编号
             // The second pass builds one pager page per non-empty item, in list order. number is
             // the 1-based number of the page's first question.
@@ -679,23 +679,23 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 } else if (type == 1) {
                     // With index_mode 1 the pages receive -1 instead of the question total.
                     if (indexMode == 1) {
-                        idx = -1;
+                        questionCount = -1;
                     }
                     // The stored user answer goes into the question data under DBAnswer_id before
                     // the page is built, so the page can show the earlier answer.
                     questions.get(0).put("DBAnswer_id", userAnswers.get(questions.get(0).get("uid")));
-                    addContentPage(questions.get(0), number + 1, idx, exe, ad, isErrorMode);
+                    addContentPage(questions.get(0), number + 1, questionCount, exe, ad, isErrorMode);
                     number++;
                 } else if (type > 1) {
                     if (indexMode == 1) {
-                        idx = -1;
+                        questionCount = -1;
                     }
                     List<JsonObject> children = new ArrayList<JsonObject>();
                     for (int j = 0; j < questions.size(); j++) {
                         questions.get(j).put("DBAnswer_id", userAnswers.get(questions.get(j).get("uid")));
                         children.add(questions.get(j));
                     }
-                    addComplexPage(children, parent_title, number + 1, idx, exe, ad, isErrorMode);
+                    addComplexPage(children, parent_title, number + 1, questionCount, exe, ad, isErrorMode);
                     number += questions.size();
                 }
             }
@@ -737,7 +737,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         }
     }
 
-    private void refreshAnswerCard(boolean isFilter) {
+    private void refreshAnswerCard(boolean showTitles) {
         // The card container is shown here. populateQuestions hides it again right after
         // rebuilding it.
         indexScrollView.setVisibility(View.VISIBLE);
@@ -764,13 +764,13 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 indexNumView = (TextView) answerCardView.findViewById(R.id.tv_index_num);
             }
 
-            SpannableStringBuilder style = new SpannableStringBuilder();
+            SpannableStringBuilder indexNumText = new SpannableStringBuilder();
             // Shows answered over total, with the answered part in the tab_talk_blue color. 3
             // wrong and 5 right out of 20 questions gives "8/20" with "8" colored.
-            style.append(String.valueOf(errorCount + rightCount)).append("/").append(String.valueOf(questionInfos.size()));
-            style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tab_talk_blue)), 0,
+            indexNumText.append(String.valueOf(errorCount + rightCount)).append("/").append(String.valueOf(questionInfos.size()));
+            indexNumText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tab_talk_blue)), 0,
                     String.valueOf(errorCount + rightCount).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            indexNumView.setText(style);
+            indexNumView.setText(indexNumText);
             // 删除答题按钮监听
             if (deleteAnswerView == null) {
                 deleteAnswerView = answerCardView.findViewById(R.id.delete_answer);
@@ -784,11 +784,11 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         // numbers after the previous section's endIndex up to its own: endIndex 5 then 12 gives
         // 1–5 and 6–12.
         if (questionTypes.size() == 0) {
-            gridContainer.addView(buildQuestionGrid(getContext(), isFilter, "", 1, questionInfos.size()));
+            gridContainer.addView(buildQuestionGrid(getContext(), showTitles, "", 1, questionInfos.size()));
         } else {
             int first = 1;
             for (int i = 0; i < questionTypes.size(); i++) {
-                gridContainer.addView(buildQuestionGrid(getContext(), isFilter, questionTypes.get(i).title, first,
+                gridContainer.addView(buildQuestionGrid(getContext(), showTitles, questionTypes.get(i).title, first,
                         questionTypes.get(i).endIndex));
                 first = questionTypes.get(i).endIndex + 1;
             }
@@ -801,39 +801,39 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
      * 1223, and all four give 1234. Each letter counts once however often it appears, and
      * lowercase letters and other characters add nothing.
      */
-    private int choiceBitmask(String choices) {
+    private int choiceCode(String choices) {
         boolean choiceA = choices.contains("A");
         boolean choiceB = choices.contains("B");
         boolean choiceC = choices.contains("C");
         boolean choiceD = choices.contains("D");
 
-        int choiceBit = 0;
+        int code = 0;
         if (choiceA) {
-            choiceBit += 1;
+            code += 1;
         }
         if (choiceB) {
-            choiceBit += 11;
+            code += 11;
         }
         if (choiceC) {
-            choiceBit += 111;
+            code += 111;
         }
         if (choiceD) {
-            choiceBit += 1111;
+            code += 1111;
         }
-        return choiceBit;
+        return code;
     }
 
     /**
      * 构造底部答题卡
      *
      * @param context 上下文
-     * @param isErrorMode 为真时用题目标题代替题号
+     * @param showTitles 为真时用题目标题代替题号
      * @param title   要显示的标题，为空不显示
      * @param start   起始题号
      * @param stop    结束题号
      * @return
      */
-    private LinearLayout buildQuestionGrid(Context context, boolean isErrorMode, String title, int start, int stop) {
+    private LinearLayout buildQuestionGrid(Context context, boolean showTitles, String title, int start, int stop) {
         LinearLayout parent = new LinearLayout(context);
         parent.setOrientation(LinearLayout.VERTICAL);
         TextView title_tv = new TextView(context);
@@ -860,7 +860,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         // start and stop are 1-based and inclusive, so question i reads entry i - 1.
         for (int i = start; i <= stop; i++) {
             json = new JsonObject();
-            json.put("name", isErrorMode ? questionInfos.get(i - 1).title : Utils.asString(i));
+            json.put("name", showTitles ? questionInfos.get(i - 1).title : Utils.asString(i));
             json.put("value", questionInfos.get(i - 1).positionKey);
             json.put("type", questionInfos.get(i - 1).result);
             json.put("uid", questionInfos.get(i-1).dbAnswer);
@@ -886,8 +886,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 // sent without delay.
                 TextView positon_tv = (TextView) itemView.findViewById(R.id.position);
                 String[] pos = positon_tv.getText().toString().split("\\|\\|");
-                Message index = handler.obtainMessage(1, Utils.toInt(pos[0]), Utils.toInt(pos[1]));
-                index.sendToTarget();
+                Message msg = handler.obtainMessage(1, Utils.toInt(pos[0]), Utils.toInt(pos[1]));
+                msg.sendToTarget();
             }
         });
         if (!TextUtils.isEmpty(title)) {
@@ -898,7 +898,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
 
     @SuppressLint("InflateParams")
-    private void showFontSizePopup(View parent) {
+    private void showFontSizePopup(View anchor) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.text_size_popup, null);
         SeekBar seekBar = (SeekBar) contentView.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -927,7 +927,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 return false;
             }
         });
-        popup.showAsDropDown(parent);
+        popup.showAsDropDown(anchor);
     }
 
     /**
@@ -947,8 +947,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 answerUids.add(answerUid);
             } else if (type > 1) {
                 for (int j = 0; j < questions.size(); j++) {
-                    String childAnswerUid = questions.get(j).get("uid");
-                    answerUids.add(childAnswerUid);
+                    answerUids.add(questions.get(j).get("uid"));
                 }
             }
         }
@@ -1017,7 +1016,6 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
             }
         }
 
-        // 只更新页面可视的几页，保证滑动的流畅
         int curIndex = questionPager.getCurrentItem();
         questionPager.setCurrentItem(curIndex);
 
@@ -1090,7 +1088,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
         pageAdapters.add(adapter);
         // Applies the stored answer of this single question to its QuestionInfo, which also
         // updates the right and wrong counters.
-        setChoiceUI(number - 1);
+        applyStoredAnswer(number - 1);
     }
 
     private void addComplexPage(List<JsonObject> questions, String parent_title, int number, int total, boolean exe,
@@ -1104,11 +1102,11 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 tagTitle, questionInfos, exe, ad, isErrorMode);
         pageFragments.add(adapter.getFragment());
         pageAdapters.add(adapter);
-        setChoiceUi(questions);
+        applyStoredAnswers(questions);
     }
 
-    //给逐个选项，设置显示
-    private void setChoiceUi(List<JsonObject> items) {
+    //给本组的小题逐个套用保存的答案
+    private void applyStoredAnswers(List<JsonObject> items) {
         // loadedCount is the number of questions placed so far. Every question from
         // nextAnswerIndex up to it gets its stored answer applied once, in order. This relies on
         // answerUids having the same order as questionInfos.
@@ -1123,10 +1121,10 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     }
 
     /**
-     * 给第index个选项，设置显示
+     * 给第 index 题套用保存的答案
      * @param index
      */
-    private void setChoiceUI(int index) {
+    private void applyStoredAnswer(int index) {
         // A single question is placed too, so a later group goes on after it.
         loadedCount = nextAnswerIndex = index + 1;
         if (userAnswers != null) {
@@ -1226,7 +1224,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
          * Sets the result to "0" for unanswered, "1" for right or "-1" for wrong, and bumps the
          * activity's counters. handleQuestionData resets the counters before each rebuild, so one
          * load counts each question once. Single letters compare case-insensitively, and longer
-         * answers compare by choiceBitmask.
+         * answers compare by choiceCode.
          */
         public void applyChoice(String choice) {
             if (TextUtils.isEmpty(choice)) {
@@ -1244,7 +1242,7 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
                 }
             } else {
                 // 多选题按选项编码比较
-                if (choiceBitmask(choice) == choiceBitmask(correctAnswer)) {
+                if (choiceCode(choice) == choiceCode(correctAnswer)) {
                     result = "1";  // 回答正确
                     rightCount += 1;
                     Log.e("QuestionShowActivity", "setChoice: right" + rightCount);
