@@ -9,12 +9,12 @@ public class SelectResult {
 
     private String title;
 
-    private String third;
+    private String extra;
 
-    public SelectResult(String uid, String title, String third) {
+    public SelectResult(String uid, String title, String extra) {
         this.uid = uid;
         this.title = title;
-        this.third = third;
+        this.extra = extra;
     }
 
     public String getUid() {
@@ -25,7 +25,7 @@ public class SelectResult {
         return title;
     }
 
-    public String getThird() {
-        return third;
+    public String getExtra() {
+        return extra;
     }
 }

@@ -133,10 +133,10 @@ public class SignCalendarTest {
         activity.findViewById(R.id.ll_sign_title).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         View wheel = dialog.findViewById(R.id.wheel_view_wv);
-        float item = 40 * activity.getResources().getDisplayMetrics().density;
+        float itemHeight = 40 * activity.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 150, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 150 - item, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 150 - itemHeight, 0));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final View button = activity.findViewById(R.id.tv_sign_get_score);
         TestUtil.waitFor(new Callable<Boolean>() {

@@ -22,28 +22,28 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class OrderChoiceActivity extends CommonActivity implements HttpHelper.HttpListener {
 
-    private LinearLayout mListView;
+    private LinearLayout mChoiceList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mListView = (LinearLayout) findViewById(R.id.ll_choice_list);
+        mChoiceList = (LinearLayout) findViewById(R.id.ll_choice_list);
         showLoading();
         new HttpHelper(this).request(new UrlHelper(getIntent().getStringExtra("url")), this);
     }
 
     @Override
-    public void onResult(JsonObject data, int resultCode) {
+    public void onResult(JsonObject data, int requestId) {
         setTitle(data.get("title"));
         final int type = getIntent().getIntExtra("type", 0);
         String selectedId = getIntent().getStringExtra("address_id");
-        mListView.removeAllViews();
+        mChoiceList.removeAllViews();
         for (final JsonObject item : data.getList()) {
             TextView view = new TextView(this);
             int padding = Utils.dpToPx(this, 14);
             view.setPadding(padding, padding, padding, padding);
             view.setText((!TextUtils.isEmpty(selectedId) && selectedId.equals(item.get("uid")) ? "✓ " : "") + item.get("title"));
-            mListView.addView(view);
+            mChoiceList.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -220,7 +220,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onCacheResult(JsonObject result, int identify, boolean isFromCache) {
+    public boolean onCacheResult(JsonObject result, int identify, boolean hasLocalCacheData) {
         // A cached or failed first load shows the empty view and hides the content. onResult
         // reverses this, so the order form appears only after a real reply.
         if (identify == 1) {
@@ -262,7 +262,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
     private void bindOrderInfo(final JsonObject orderInfo) {
         goodsId = orderInfo.get("uid");
 
-        JsonObject address = orderInfo.getJsonObject("extend"); //解析地址
+        final JsonObject address = orderInfo.getJsonObject("extend"); //解析地址
         if (address != null) {
             llAddressView.setVisibility(View.VISIBLE);
             JsonObject addressHint = address.getJsonObject("hint");
@@ -279,7 +279,6 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                 tvAddAddress.setVisibility(View.VISIBLE);
                 tvAddAddress.setText(address.get("title"));
             }
-            final JsonObject finalAddress = address;
             llAddressView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -289,8 +288,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                     // address currently selected.
                     extra.putString("address_id", addressId);
                     Utils.startActionWithBundle(PayCourseActivity.this.getBaseActivity(),
-                            finalAddress.get("action"),
-                            finalAddress.get("action_url"),
+                            address.get("action"),
+                            address.get("action_url"),
                             extra,
                             null);
                 }
@@ -363,16 +362,14 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
         String showTotalPrice = orderInfo.getHtml("show_total_price").toString();
         tvDesStage.setVisibility(TextUtils.isEmpty(showTotalPrice)?View.GONE:View.VISIBLE);
         tvDesStage.setText(showTotalPrice);
-        String priceOrigin = orderInfo.getHtml("show_price_origin").toString();
-        tvCoursePriceOrigin.setText(priceOrigin);
+        tvCoursePriceOrigin.setText(orderInfo.getHtml("show_price_origin").toString());
 
         // An empty show_price leaves the previous text in place instead of clearing it.
         if (!TextUtils.isEmpty(showPrice)) {
             tvGoodsPrice.setText(showPrice);
         }
 
-        String totalPrice = orderInfo.get("total_price");
-        updateTotalPrice(totalPrice);
+        updateTotalPrice(orderInfo.get("total_price"));
 
         JsonObject myCoupon = orderInfo.getJsonObject("my_coupon");
         if (myCoupon != null) {
@@ -445,8 +442,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
 
     }
 
-    private void updateTotalPrice(String price) {
-        SpannableStringBuilder priceStr = new SpannableStringBuilder(String.valueOf("应付金额：￥" + price));
+    private void updateTotalPrice(String totalPrice) {
+        SpannableStringBuilder priceStr = new SpannableStringBuilder("应付金额：￥" + totalPrice);
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
         // Index 5 is the ￥ sign in "应付金额：￥", so the red span covers the currency sign and the
         // amount. For "59.7" the text is "应付金额：￥59.7" and characters 5 to 9 are red.
@@ -561,7 +558,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean onCacheResult(JsonObject result, int identify, boolean isFromCache) {
+            public boolean onCacheResult(JsonObject result, int identify, boolean hasLocalCacheData) {
                 return false;
             }
         });
@@ -714,8 +711,8 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
      * from an earlier URL stay if the new one lacks that key.
      */
     private void parseUrlParams() {
-        UrlHelper url = new UrlHelper(this.url);
-        Map<String, String> params = url.getRequestParams();
+        UrlHelper urlHelper = new UrlHelper(url);
+        Map<String, String> params = urlHelper.getRequestParams();
         if (params.containsKey("course_id")) {
             urlCourseId = params.get("course_id");
         } else if (params.containsKey("meal_id")) {
@@ -793,7 +790,7 @@ public class PayCourseActivity extends CommonActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public boolean onCacheResult(JsonObject result, int identify, boolean isFromCache) {
+                            public boolean onCacheResult(JsonObject result, int identify, boolean hasLocalCacheData) {
                                 hideLoading();
                                 return false;
                             }

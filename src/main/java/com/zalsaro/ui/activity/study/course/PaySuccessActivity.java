@@ -21,14 +21,14 @@ public class PaySuccessActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         setTitle("购买成功");
         // 读取后清空，免得下一单显示这一单的内容
-        final String mAction = action, mActionUrl = actionUrl;
+        final String pendingAction = action, pendingActionUrl = actionUrl;
         ((TextView) findViewById(R.id.tv_pay_result)).setText(TextUtils.isEmpty(hint) ? "购买成功" : hint);
         hint = action = actionUrl = null;
         findViewById(R.id.btn_pay_result).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(mAction)) {
-                    Utils.startAction(PaySuccessActivity.this, mAction, mActionUrl);
+                if (!TextUtils.isEmpty(pendingAction)) {
+                    Utils.startAction(PaySuccessActivity.this, pendingAction, pendingActionUrl);
                 }
                 finish();
             }

@@ -81,7 +81,7 @@ public class SignCalendarActivity extends CommonActivity {
     @BindView(R.id.calendar_view_sign)
     CalendarView mCalendarViewSign;
     /**
-     * Title of the month picked in the wheel. It is null until the user scrolls.
+     * Title of the month picked in the wheel. It is null until the user confirms a month with OK.
      */
     private String selectedOption;
     /**
@@ -138,10 +138,9 @@ public class SignCalendarActivity extends CommonActivity {
         mTvSignScore.setText(score);
         // running still holds the streak from the last load, which did not count today, so one is
         // added here. The reload started above later overwrites this text with the server's value.
-        mTvSignDayNum.setText(String.valueOf("您已连续签到" + (running + 1) + "天"));
-        long currentTime = System.currentTimeMillis();
+        mTvSignDayNum.setText("您已连续签到" + (running + 1) + "天");
         // Stores the moment of signing under "sign_day" in preferences.
-        PrefHelper.putLong(SIGN_TIME, currentTime);
+        PrefHelper.putLong(SIGN_TIME, System.currentTimeMillis());
 
         Intent intent = new Intent(this, SignDialogActivity.class);
         intent.putExtra("money", money);
@@ -169,7 +168,7 @@ public class SignCalendarActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onCacheResult(JsonObject response, int type, boolean isSuccess) {
+            public boolean onCacheResult(JsonObject response, int type, boolean hasLocalCacheData) {
                 hideLoading();
                 return false;
             }
@@ -181,7 +180,7 @@ public class SignCalendarActivity extends CommonActivity {
                 Calendar today = Calendar.getInstance();
                 int currentDay = today.get(Calendar.DAY_OF_MONTH);
 
-                List<String> timeList = response.getStringList("data");
+                List<String> signedDays = response.getStringList("data");
 
                 if (!TextUtils.isEmpty(year) && !TextUtils.isEmpty(month)) {
                     // The server's month is 1-based and Calendar.MONTH is 0-based, so "3" becomes
@@ -199,7 +198,7 @@ public class SignCalendarActivity extends CommonActivity {
                     for (int i = 1; i <= currentDay; i++) {
                         // Days in the list are compared as plain numbers such as "5", so a padded
                         // "05" would never match.
-                        if (timeList.contains(String.valueOf(i))) {
+                        if (signedDays.contains(String.valueOf(i))) {
                             DayManager.addSignedDay(i);
                         } else if (i != currentDay) {
                             DayManager.addUnsignedDay(i);
@@ -207,7 +206,7 @@ public class SignCalendarActivity extends CommonActivity {
                     }
                 } else {
                     for (int i = 1; i <= today.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
-                        if (timeList.contains(String.valueOf(i))) {
+                        if (signedDays.contains(String.valueOf(i))) {
                             DayManager.addSignedDay(i);
                         } else {
                             DayManager.addUnsignedDay(i);
@@ -218,14 +217,14 @@ public class SignCalendarActivity extends CommonActivity {
                 //更新数据后刷新当月
                 mCalendarViewSign.setCalendar(today);
 
-                JsonObject javtivity = response.getJsonObject("activity");
-                if (javtivity != null) {
-                    String title = javtivity.get("title");
-                    final String action = javtivity.get("action");
-                    final String actionUrl = javtivity.get("action_url");
+                JsonObject activityInfo = response.getJsonObject("activity");
+                if (activityInfo != null) {
+                    String title = activityInfo.get("title");
+                    final String action = activityInfo.get("action");
+                    final String actionUrl = activityInfo.get("action_url");
                     // currentDay comes from the device clock, not from the displayed month. For
                     // other months the button is hidden further below anyway.
-                    if (timeList.contains(String.valueOf(currentDay))) {
+                    if (signedDays.contains(String.valueOf(currentDay))) {
                         //今天已签到
                         mTvSignGetScore.setText(title);
                         mTvSignGetScore.setBackgroundResource(R.drawable.bg_gray_radius_px35);
@@ -250,21 +249,20 @@ public class SignCalendarActivity extends CommonActivity {
 
                 JsonObject score = response.getJsonObject("score");
                 if (score != null) {
-                    final String action3 = score.get("action");
-                    final String actionUrl3 = score.get("action_url");
-                    String scoreStr = score.get("title");
-                    mTvSignScore.setText(scoreStr);
+                    final String scoreAction = score.get("action");
+                    final String scoreActionUrl = score.get("action_url");
+                    mTvSignScore.setText(score.get("title"));
                     mTvSignScore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Utils.openAction(getContext(), action3, actionUrl3);
+                            Utils.openAction(getContext(), scoreAction, scoreActionUrl);
                         }
                     });
                 }
 
-                // Kept in a field because changeScore adds today to it after signing.
+                // Kept in a field because changeScore shows it plus one for today after signing.
                 running = response.getInt("running");
-                mTvSignDayNum.setText(String.valueOf("您已连续签到" + running + "天"));
+                mTvSignDayNum.setText("您已连续签到" + running + "天");
 
                 final List<JsonObject> options = response.getList("options");
 
@@ -282,8 +280,7 @@ public class SignCalendarActivity extends CommonActivity {
                             }, new Action2<List<String>, JsonObject>() {
                                 @Override
                                 public void call(List<String> strings, JsonObject jsonObject) {
-                                    String title = jsonObject.get("title");
-                                    strings.add(title);
+                                    strings.add(jsonObject.get("title"));
                                 }
                             })
                             .subscribe(new Action1<List<String>>() {
@@ -303,18 +300,18 @@ public class SignCalendarActivity extends CommonActivity {
                             // wheel title
                             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
-                            final View wheelView = layoutInflater.inflate(R.layout.wheel_view, null);
-                            TextView tvTitle = (TextView) wheelView.findViewById(R.id.tv_title);
+                            final View dialogView = layoutInflater.inflate(R.layout.wheel_view, null);
+                            TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
                             tvTitle.setText("签到日期选择");
 
-                            WheelPickerView wheelViewWv = (WheelPickerView) wheelView.findViewById(R.id.wheel_view_wv);
-                            wheelViewWv.setItems(titleList);
+                            WheelPickerView wheelPicker = (WheelPickerView) dialogView.findViewById(R.id.wheel_view_wv);
+                            wheelPicker.setItems(titleList);
                             // selectedOption is null until the user has picked a month with OK.
-                            wheelViewWv.setSelectedItem(selectedOption);
+                            wheelPicker.setSelectedItem(selectedOption);
                             // The wheel's position is taken only on OK; a dialog closed without OK
                             // leaves the selection, year and month as they were.
                             final int[] picked = {-1};
-                            wheelViewWv.setOnScrollListener(new WheelPickerView.OnScrollListener() {
+                            wheelPicker.setOnScrollListener(new WheelPickerView.OnScrollListener() {
                                 @Override
                                 public void onScroll(int position, String item) {
                                     picked[0] = position;
@@ -322,7 +319,7 @@ public class SignCalendarActivity extends CommonActivity {
                             });
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), AlertDialog.THEME_HOLO_LIGHT);
-                            builder.setView(wheelView)
+                            builder.setView(dialogView)
                                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
