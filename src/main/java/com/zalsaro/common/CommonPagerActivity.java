@@ -29,7 +29,7 @@ public abstract class CommonPagerActivity extends CommonActivity {
     protected TabLayout mTabLayout;
     protected ViewPager mViewPager;
 
-    public abstract CommonFragment createFragment(String pagerTitle);
+    public abstract CommonFragment createFragment(String pagerKey);
 
     protected abstract void initTabs();
 

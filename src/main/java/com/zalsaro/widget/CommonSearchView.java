@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zalsaro.R;
 
 /**
- * 搜索栏：返回、输入框、清除和搜索按钮。按钮的 tag 为 1 时表示"取消"，点击即返回
+ * 搜索栏：返回、输入框、清除和搜索按钮。本控件的 tag 为 1 时，搜索按钮表示"取消"，点击即返回
  */
 public class CommonSearchView extends LinearLayout {
 

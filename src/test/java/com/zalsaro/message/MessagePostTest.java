@@ -38,13 +38,13 @@ import java.util.concurrent.Callable;
 public class MessagePostTest {
 
     /** The titles each tab lists once all tabs have loaded. */
-    private static List<String> tabs(final MessageListActivity a, final int count) throws Exception {
-        assertEquals(count, ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount());
+    private static List<String> tabs(final MessageListActivity activity, final int count) throws Exception {
+        assertEquals(count, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
         final List<String> titles = new ArrayList<>();
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 titles.clear();
-                List<Fragment> pages = a.getSupportFragmentManager().getFragments();
+                List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
                 for (Fragment f : pages) {
                     RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.rv_base_list);
                     List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
@@ -65,33 +65,33 @@ public class MessagePostTest {
     @Test
     public void loggedInUserReadsBothTabsNewestFirst() throws Exception {
         TestUtil.login("13800000001", "123456");
-        MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        assertEquals("[考试提醒, 李四的来信, 系统通知, |, 回复李四, 给王五, |]", tabs(a, 2).toString());
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        assertEquals("[考试提醒, 李四的来信, 系统通知, |, 回复李四, 给王五, |]", tabs(activity, 2).toString());
     }
 
     @Test
     public void loggedOutUserHasOnlyTheReadTab() throws Exception {
-        MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        assertEquals("[考试提醒, 系统通知, |]", tabs(a, 1).toString());
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        assertEquals("[考试提醒, 系统通知, |]", tabs(activity, 1).toString());
     }
 
     private final String referId = "t" + System.nanoTime();
 
-    private ActivityController<CommentPostActivity> post() {
+    private ActivityController<CommentPostActivity> openCommentPost() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPostActivity.class)
                 .putExtra("url", "comment/post?refer_id=" + referId);
         return Robolectric.buildActivity(CommentPostActivity.class, intent).setup();
     }
 
-    private static EditText content(CommentPostActivity a) {
-        return (EditText) a.findViewById(R.id.content);
+    private static EditText content(CommentPostActivity activity) {
+        return (EditText) activity.findViewById(R.id.content);
     }
 
-    private static void submit(final CommentPostActivity a) throws Exception {
-        a.findViewById(R.id.btn_suggest_commit).performClick();
+    private static void submit(final CommentPostActivity activity) throws Exception {
+        activity.findViewById(R.id.btn_suggest_commit).performClick();
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return a.isFinishing();
+                return activity.isFinishing();
             }
         });
     }
@@ -105,49 +105,49 @@ public class MessagePostTest {
     @Test
     public void commentWithTextAndUploadedPictureReturnsReplyCount() throws Exception {
         addPicture();
-        final CommentPostActivity a = post().get();
-        a.findViewById(R.id.iv_add_image).performClick();
+        final CommentPostActivity activity = openCommentPost().get();
+        activity.findViewById(R.id.iv_add_image).performClick();
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !a.isUploading() && !a.getImages().isEmpty();
+                return !activity.isUploading() && !activity.getImages().isEmpty();
             }
         });
-        assertEquals("picture", TestUtil.post(a.getImages(), ""));
-        content(a).setText("好文章");
-        assertEquals("3/200", ((TextView) a.findViewById(R.id.tv_suggest_word_count)).getText().toString());
-        submit(a);
+        assertEquals("picture", TestUtil.post(activity.getImages(), ""));
+        content(activity).setText("好文章");
+        assertEquals("3/200", ((TextView) activity.findViewById(R.id.tv_suggest_word_count)).getText().toString());
+        submit(activity);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("reply_count", -1));
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("reply_count", -1));
     }
 
     @Test
     public void draftIsRestoredOnReopenKeptThroughAnEditAndClearedAfterPosting() throws Exception {
-        ActivityController<CommentPostActivity> first = post();
+        ActivityController<CommentPostActivity> first = openCommentPost();
         content(first.get()).setText("草稿\n<b>A&B</b>");
         first.pause().stop().destroy();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CommentPostActivity.class)
                 .putExtra("url", "topic/edit").putExtra("is_edit", true).putExtra("value", "<p>旧主题</p>");
         Robolectric.buildActivity(CommentPostActivity.class, edit).setup().pause().stop().destroy();
-        ActivityController<CommentPostActivity> second = post();
+        ActivityController<CommentPostActivity> second = openCommentPost();
         assertEquals("草稿\n<b>A&B</b>", content(second.get()).getText().toString());
         submit(second.get());
         second.pause().stop().destroy();
-        assertEquals("", content(post().get()).getText().toString());
+        assertEquals("", content(openCommentPost().get()).getText().toString());
     }
 
     @Test
     public void emptyPostAndPostWhileUploadingAreRefused() throws Exception {
         addPicture();
-        CommentPostActivity a = post().get();
-        a.findViewById(R.id.btn_suggest_commit).performClick();
+        CommentPostActivity activity = openCommentPost().get();
+        activity.findViewById(R.id.btn_suggest_commit).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.iv_add_image).performClick();
-        while (!a.isUploading()) {
+        activity.findViewById(R.id.iv_add_image).performClick();
+        while (!activity.isUploading()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        content(a).setText("文字");
-        a.findViewById(R.id.btn_suggest_commit).performClick();
+        content(activity).setText("文字");
+        activity.findViewById(R.id.btn_suggest_commit).performClick();
         assertEquals("图片正在上传，请稍候", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -49,26 +49,26 @@ public class SearchTest {
         return Robolectric.buildActivity(SearchListActivity.class, intent).setup().get();
     }
 
-    private static RecyclerView.Adapter<?> list(SearchListActivity a, int id) {
-        return ((RecyclerView) a.findViewById(id)).getAdapter();
+    private static RecyclerView.Adapter<?> adapter(SearchListActivity activity, int id) {
+        return ((RecyclerView) activity.findViewById(id)).getAdapter();
     }
 
-    private static void waitCount(final SearchListActivity a, final int id, final int count) throws Exception {
+    private static void waitCount(final SearchListActivity activity, final int id, final int count) throws Exception {
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View v = a.findViewById(id);
-                return v != null && (v instanceof RecyclerView ? list(a, id).getItemCount() : ((ViewGroup) v).getChildCount()) == count;
+                View v = activity.findViewById(id);
+                return v != null && (v instanceof RecyclerView ? adapter(activity, id).getItemCount() : ((ViewGroup) v).getChildCount()) == count;
             }
         });
     }
 
     private static List<String> history() {
-        Cursor c = DBHelper.getInstance().getReadableDatabase().rawQuery("SELECT value FROM search_history ORDER BY _id DESC", null);
+        Cursor cursor = DBHelper.getInstance().getReadableDatabase().rawQuery("SELECT value FROM search_history ORDER BY _id DESC", null);
         List<String> values = new ArrayList<>();
-        while (c.moveToNext()) {
-            values.add(c.getString(0));
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
         }
-        c.close();
+        cursor.close();
         return values;
     }
 
@@ -81,21 +81,21 @@ public class SearchTest {
         }
     }
 
-    private static void search(SearchListActivity a, String keyword) {
-        EditText input = (EditText) a.findViewById(R.id.et_search);
+    private static void search(SearchListActivity activity, String keyword) {
+        EditText input = (EditText) activity.findViewById(R.id.et_search);
         input.setText(keyword);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     @Test
     public void keywordShowsSuggestionsThenResultsAndGoesOnTopOfHistory() throws Exception {
-        SearchListActivity a = open("topic/list", true, null);
-        waitCount(a, R.id.hotwords, 3);
-        ((EditText) a.findViewById(R.id.et_search)).setText("会计");
-        waitCount(a, R.id.rv_keyword_list, 5);
-        search(a, "会计");
-        waitCount(a, R.id.rv_base_list, 2);
-        List<?> rows = ((BaseQuickAdapter<?, ?>) list(a, R.id.rv_base_list)).getData();
+        SearchListActivity activity = open("topic/list", true, null);
+        waitCount(activity, R.id.hotwords, 3);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("会计");
+        waitCount(activity, R.id.rv_keyword_list, 5);
+        search(activity, "会计");
+        waitCount(activity, R.id.rv_base_list, 2);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) adapter(activity, R.id.rv_base_list)).getData();
         assertTrue(((JsonObject) rows.get(0)).get("title").contains("会计"));
         assertEquals("会计", history().get(0));
     }
@@ -103,9 +103,9 @@ public class SearchTest {
     @Test
     public void historyShowsNewestFiftyAndRepeatedKeywordMovesToTop() throws Exception {
         addHistory(55);
-        SearchListActivity a = open("topic/list", true, null);
-        assertEquals(51, list(a, R.id.history).getItemCount());
-        search(a, "k10");
+        SearchListActivity activity = open("topic/list", true, null);
+        assertEquals(51, adapter(activity, R.id.history).getItemCount());
+        search(activity, "k10");
         assertEquals(55, history().size());
         assertEquals("k10", history().get(0));
     }
@@ -113,8 +113,8 @@ public class SearchTest {
     @Test
     public void historyRowDeletesAndClearEmptiesAfterConfirm() throws Exception {
         addHistory(2);
-        SearchListActivity a = open("topic/list", true, null);
-        RecyclerView view = (RecyclerView) a.findViewById(R.id.history);
+        SearchListActivity activity = open("topic/list", true, null);
+        RecyclerView view = (RecyclerView) activity.findViewById(R.id.history);
         RecyclerView.Adapter adapter = view.getAdapter();
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(view, 0);
         adapter.onBindViewHolder(row, 0);
@@ -146,25 +146,25 @@ public class SearchTest {
 
     @Test
     public void emptyKeywordAsksForOneAndSearchesNothing() {
-        SearchListActivity a = open("topic/list", true, null);
-        search(a, "");
+        SearchListActivity activity = open("topic/list", true, null);
+        search(activity, "");
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
-        assertNull(a.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
         assertTrue(history().isEmpty());
     }
 
     @Test
     public void topicPostedFromTheListIsFoundBySearch() throws Exception {
-        final SearchListActivity a = open("topic/list", true, null);
-        search(a, "讨论");
+        final SearchListActivity activity = open("topic/list", true, null);
+        search(activity, "讨论");
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View add = a.findViewById(R.id.iv_base_float);
+                View add = activity.findViewById(R.id.iv_base_float);
                 return add != null && add.getVisibility() == View.VISIBLE;
             }
         });
-        a.findViewById(R.id.iv_base_float).performClick();
-        final Activity post = TestUtil.startNext(a);
+        activity.findViewById(R.id.iv_base_float).performClick();
+        final Activity post = TestUtil.startNext(activity);
         String word = "晨读" + System.nanoTime();
         ((EditText) post.findViewById(R.id.content)).setText(word + "打卡");
         post.findViewById(R.id.btn_suggest_commit).performClick();
@@ -173,8 +173,8 @@ public class SearchTest {
                 return post.isFinishing();
             }
         });
-        search(a, word);
-        waitCount(a, R.id.rv_base_list, 1);
+        search(activity, word);
+        waitCount(activity, R.id.rv_base_list, 1);
     }
 
     public static class Receiver {
@@ -198,19 +198,19 @@ public class SearchTest {
     public void addMaterialSendsCheckedResultsOrPromptsWhenNoneChecked() throws Exception {
         Receiver receiver = new Receiver();
         EventBus.getDefault().register(receiver);
-        SearchListActivity a = open("material/list", false, "add_material");
-        waitCount(a, R.id.rv_base_list, 10);
+        SearchListActivity activity = open("material/list", false, "add_material");
+        waitCount(activity, R.id.rv_base_list, 10);
         // Scrolled to the end: the second page adds the eleventh.
-        ((BaseListFragment) a.getSupportFragmentManager().findFragmentById(R.id.container)).loadList(false);
-        waitCount(a, R.id.rv_base_list, 11);
-        List<?> rows = ((BaseQuickAdapter<?, ?>) list(a, R.id.rv_base_list)).getData();
+        ((BaseListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).loadList(false);
+        waitCount(activity, R.id.rv_base_list, 11);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) adapter(activity, R.id.rv_base_list)).getData();
         for (Object row : rows) {
             ((JsonObject) row).put("isCheck", false);
         }
-        View add = ((ViewGroup) a.findViewById(R.id.ll_foot_container)).getChildAt(0);
+        View add = ((ViewGroup) activity.findViewById(R.id.ll_foot_container)).getChildAt(0);
         add.performClick();
         assertEquals("请选择添加的资料", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
         ((JsonObject) rows.get(1)).put("isCheck", true);
         ((JsonObject) rows.get(3)).put("isCheck", true);
         ((JsonObject) rows.get(10)).put("isCheck", true);
@@ -219,6 +219,6 @@ public class SearchTest {
         assertEquals(3, receiver.selected.size());
         assertEquals("m2 m4 m11", receiver.selected.get(0).getUid() + " " + receiver.selected.get(1).getUid()
                 + " " + receiver.selected.get(2).getUid());
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 }

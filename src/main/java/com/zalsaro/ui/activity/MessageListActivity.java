@@ -23,9 +23,9 @@ public class MessageListActivity extends CommonPagerActivity {
     }
 
     @Override
-    public CommonFragment createFragment(String pagerTitle) {
-        // Every page gets the "refresh" extra, false when absent, together with its own title.
-        return MessageListFragment.newInstance(getIntent().getBooleanExtra("refresh", false), pagerTitle);
+    public CommonFragment createFragment(String pagerKey) {
+        // Every page gets the "refresh" extra, false when absent, together with its own key.
+        return MessageListFragment.newInstance(getIntent().getBooleanExtra("refresh", false), pagerKey);
     }
 
     @Override

@@ -14,10 +14,10 @@ public class MessageListFragment extends BaseListFragment {
 
     private boolean mResumed;
 
-    public static MessageListFragment newInstance(boolean refresh, String pagerTitle) {
+    public static MessageListFragment newInstance(boolean refresh, String pagerKey) {
         MessageListFragment fragment = new MessageListFragment();
         Bundle args = new Bundle();
-        args.putString("url", "message/list?type=" + pagerTitle);
+        args.putString("url", "message/list?type=" + pagerKey);
         args.putBoolean("refresh", refresh);
         fragment.setArguments(args);
         return fragment;

@@ -125,7 +125,7 @@ public class SearchContentFragment extends BaseListFragment {
                 public void onClick(View v) {
                     // The selection is built at tap time from the current isCheck flags of every
                     // loaded page. Each chosen item becomes a SelectResult of uid, title and an
-                    // empty third value.
+                    // empty extra value.
                     Observable.from(mAdapter.getData()).filter(new Func1<JsonObject, Boolean>() {
                         @Override
                         public Boolean call(JsonObject jsonObject) {
@@ -135,8 +135,7 @@ public class SearchContentFragment extends BaseListFragment {
                     }).map(new Func1<JsonObject, SelectResult> () {
                         @Override
                         public SelectResult call(JsonObject jsonObject) {
-                            SelectResult selectResult = new SelectResult(jsonObject.get("uid"), jsonObject.get("title"), "");
-                            return selectResult;
+                            return new SelectResult(jsonObject.get("uid"), jsonObject.get("title"), "");
                         }
                     }).toList().subscribe(new Action1<List<SelectResult>>() {
                         @Override
@@ -213,10 +212,10 @@ public class SearchContentFragment extends BaseListFragment {
     }
 
     @Override
-    protected void putExtraParams(Map map, JsonObject param) {
-        super.putExtraParams(map, param);
+    protected void putExtraParams(Map map, JsonObject lastItem) {
+        super.putExtraParams(map, lastItem);
         // The paging key last_id takes the uid of the given item.
-        map.put("last_id", param.get("uid"));
+        map.put("last_id", lastItem.get("uid"));
     }
 
     @Override

@@ -42,22 +42,22 @@ public class CommentPostActivity extends CommonUploadActivity
 	private void postComment(String content) {
 		clearUploadState();
 
-		// This local url shadows the field and is built from the endpoint passed in the intent.
-		UrlHelper url = new UrlHelper(this.url);
-		url.putParam("content", content);
-		url.putParam("refer_id", referId);
+		// Built from the endpoint passed in the intent.
+		UrlHelper helper = new UrlHelper(url);
+		helper.putParam("content", content);
+		helper.putParam("refer_id", referId);
 		if (floor > 0) {
-			url.putParam("floor", floor);
+			helper.putParam("floor", floor);
 		}
-		url.putParam("reply_id", replyId);
+		helper.putParam("reply_id", replyId);
 		// Any non-empty "unsolved" extra is sent as "1", whatever its value.
 		if (!TextUtils.isEmpty(unsolved)) {
-			url.putParam("unsolved", "1");
+			helper.putParam("unsolved", "1");
 		}
-		url.putParam("value", type);
+		helper.putParam("value", type);
 
-		url.putParam("images", getImages());
-		new HttpHelper(getRequestContext()).request(url, this);
+		helper.putParam("images", getImages());
+		new HttpHelper(getRequestContext()).request(helper, this);
 	}
 
 	private void submit() {
@@ -100,7 +100,7 @@ public class CommentPostActivity extends CommonUploadActivity
 	}
 
 	@Override
-	public boolean onCacheResult(JsonObject jo, int id, boolean isExpired) {
+	public boolean onCacheResult(JsonObject jo, int id, boolean hasLocalCacheData) {
 		return false;
 	}
 

@@ -49,7 +49,6 @@ import com.yolanda.nohttp.PosterHandler;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,7 +88,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
     private String historyWhereClause;
     private List<String> historyKeywords;
     private Drawable arrowDrawable;
-    private History historyAdapter;
+    private HistoryAdapter historyAdapter;
     private View topBar;
     private boolean textChanged;//搜索框文本是否发生过改变
     private boolean searching;//是否已执行搜索
@@ -180,12 +179,12 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
         }
     }
     /**
-     * With topicMode false, only the plain top bar is shown. Nothing changes if searchView is
+     * With showSearchBar false, only the plain top bar is shown. Nothing changes if searchView is
      * null.
      */
-    public void setupSearchBar(boolean topicMode) {
+    public void setupSearchBar(boolean showSearchBar) {
         if (searchView != null) {
-            if (!topicMode) {
+            if (!showSearchBar) {
                 topBar.setVisibility(View.VISIBLE);
                 searchView.setVisibility(View.GONE);
             } else {
@@ -227,7 +226,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
         return false;
     }
     @Override
-    public boolean onCacheResult(JsonObject result, int what, boolean isPolling) {
+    public boolean onCacheResult(JsonObject result, int what, boolean hasLocalCacheData) {
         return false;
     }
     @Override
@@ -254,19 +253,19 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
         }
         hotWordsFlow.removeAllViews();
         for (final JsonObject item : items) {
-            TextView title1 = new TextView(this);
-            title1.setPadding(labelPaddingHorizontal, labelPaddingVertical, labelPaddingHorizontal,
+            TextView label = new TextView(this);
+            label.setPadding(labelPaddingHorizontal, labelPaddingVertical, labelPaddingHorizontal,
                     labelPaddingVertical);
             final String value = item.get("value");
-            title1.setText(value);
-            title1.setTextSize(14);
+            label.setText(value);
+            label.setTextSize(14);
             // Label layout params exist only in search mode; otherwise the labels keep default
             // params.
             if (labelLayoutParams != null) {
-                title1.setLayoutParams(labelLayoutParams);
+                label.setLayoutParams(labelLayoutParams);
             }
-            title1.setBackgroundResource(R.drawable.show_type_labels_selector);
-            title1.setOnClickListener(new View.OnClickListener() {
+            label.setBackgroundResource(R.drawable.show_type_labels_selector);
+            label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     searchView.setKeyword(value);
@@ -278,7 +277,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
                             .post(searchRunnable);
                 }
             });
-            hotWordsFlow.addView(title1);
+            hotWordsFlow.addView(label);
         }
     }
 
@@ -313,7 +312,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
         keywordList = (RecyclerView) findViewById(R.id.rv_keyword_list);
         topBar = findViewById(R.id.top_bar);
 
-        historyAdapter = new History();
+        historyAdapter = new HistoryAdapter();
         historyView.setAdapter(historyAdapter);
         historyView.setItemAnimator(new DefaultItemAnimator());
         ((SimpleItemAnimator) historyView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -446,9 +445,9 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
                         // This keyword is also written into the shared urlHelper, so a later
                         // reload() sends it along with the hot-words request.
                         urlHelper.putParam("keyword", s);
-                        return Observable.create(new Observable.OnSubscribe<Objects>() {
+                        return Observable.create(new Observable.OnSubscribe<Object>() {
                             @Override
-                            public void call(Subscriber<? super Objects> subscriber) {
+                            public void call(Subscriber<? super Object> subscriber) {
                                 UrlHelper helper = new UrlHelper("material/getKeyword");
                                 // The request reads the search box again instead of using s, so it
                                 // sends whatever the box holds when it runs.
@@ -549,8 +548,8 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
             setTitle(title);
         }
 
-        // Each param is kept as "name=value" and split back here at the first '='. For example, an
-        // empty keyword gives "keyword=", which splits to ["keyword", ""], so the keyword param is
+        // Each param is kept as "name=value" and split back here, the keyword at its first '=' only.
+        // An empty keyword gives "keyword=", which splits to ["keyword", ""], so the keyword param is
         // sent as "", and "a=b" gives the keyword "a=b".
         String[] kvKeywordParts = keywordParam.split("=", 2);
         String[] kvSubjectParts = subjectParam.split("=");
@@ -613,7 +612,7 @@ public class SearchListActivity extends CommonActivity implements HttpHelper.Htt
      * when there is at least one keyword. For example, 3 keywords give 4 items, and position 3 has
      * view type 1.
      */
-    private class History extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public int getItemCount() {
             return historyKeywords == null || historyKeywords.size() == 0 ? 0 : historyKeywords.size() + 1;
