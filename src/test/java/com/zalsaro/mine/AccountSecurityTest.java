@@ -34,11 +34,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
 
-    private static final String WX = "sharesdk.wechat.account";
+    private static final String WECHAT_ACCOUNT_PROPERTY = "sharesdk.wechat.account";
 
     @After
     public void clearWechatAccount() {
-        System.clearProperty(WX);
+        System.clearProperty(WECHAT_ACCOUNT_PROPERTY);
     }
 
     /** Logs in a new user (phone code login creates it, unbound, without password). */
@@ -104,7 +104,7 @@ public class AccountSecurityTest {
         assertTrue(bind.isEnabled());
 
         String unionId = "u_test_" + System.nanoTime();
-        System.setProperty(WX, "{\"openid\":\"o_" + unionId + "\",\"unionid\":\"" + unionId + "\",\"nickname\":\"n\",\"headimgurl\":\"\"}");
+        System.setProperty(WECHAT_ACCOUNT_PROPERTY, "{\"openid\":\"o_" + unionId + "\",\"unionid\":\"" + unionId + "\",\"nickname\":\"n\",\"headimgurl\":\"\"}");
         bind.performClick();
         waitForText(screen, "已绑定");
         assertFalse(bind.isEnabled());

@@ -162,7 +162,7 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
     @BindView(R.id.course_ver)
     NoScrollGridView course_version;
     @BindView(R.id.test)
-    TextView testfenlei;
+    TextView mVersionTitle;
 
     private boolean groupBuying;  //标志拼购团购
     @BindView(R.id.tv_course_price)
@@ -222,11 +222,11 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
         if(jsonObject==null){
             all_ver.setVisibility(View.GONE);
         }else{
-            VersionBean myversionBean = new VersionBean();
-            myversionBean.setColumns(jsonObject.getInt("columns"));
-            myversionBean.setList(jsonObject.getList("list"));
+            VersionBean versionBean = new VersionBean();
+            versionBean.setColumns(jsonObject.getInt("columns"));
+            versionBean.setList(jsonObject.getList("list"));
             final List<VersionBean.ListBean> list=new ArrayList<>();
-            for(JsonObject json:myversionBean.getList()){
+            for(JsonObject json:versionBean.getList()){
                 VersionBean.ListBean listBean=new VersionBean.ListBean();
                 listBean.setAction(json.get("action"));
                 listBean.setActionUrl(json.get("action_url"));
@@ -242,18 +242,18 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
             course_version.setAdapter(varsionGridAdapter);
             // A missing or zero column count becomes 1, so the grid always gets at least one
             // column.
-            if(myversionBean.getColumns()<=0){
-                myversionBean.setColumns(1);
+            if(versionBean.getColumns()<=0){
+                versionBean.setColumns(1);
             }
-            course_version.setNumColumns(myversionBean.getColumns());
+            course_version.setNumColumns(versionBean.getColumns());
 
             course_version.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                     // Items with an empty action_url are shown but do nothing when tapped.
-                    if(!TextUtils.isEmpty(list.get(i).getActionUrl())) {
-                        Utils.doAction(getHostActivity(), list.get(i).getAction(), list.get(i).getActionUrl());
+                    if(!TextUtils.isEmpty(list.get(position).getActionUrl())) {
+                        Utils.doAction(getHostActivity(), list.get(position).getAction(), list.get(position).getActionUrl());
                     }
                 }
             });
@@ -268,10 +268,10 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
         //标题
         String showTitle = bean.get("name");
         //版本信息
-        JsonObject vesion = bean.getJsonObject("version");
-        if (vesion != null) {
+        JsonObject version = bean.getJsonObject("version");
+        if (version != null) {
             all_ver.setVisibility(View.VISIBLE);
-            showVersionGrid(vesion);
+            showVersionGrid(version);
         } else {
             all_ver.setVisibility(View.GONE);
         }
@@ -340,9 +340,9 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
 
         String priceOrigin = "";//原价
         String priceValue = "";//现价
-        String programmaticObjectionPrice = "";
+        String subPriceValue = "";
         priceValue = bean.getHtml("show_price").toString();
-        programmaticObjectionPrice = bean.getHtml("sub_price_value").toString();
+        subPriceValue = bean.getHtml("sub_price_value").toString();
         priceOrigin = bean.getHtml("price_origin").toString();
         //总共包含字段
         mTvTotalContain.setVisibility(TextUtils.isEmpty(bean.get("contain")) ? View.GONE : View.VISIBLE);
@@ -357,10 +357,10 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
         }
 
         if (isGroupBuying == 1) {
-            if (!TextUtils.isEmpty(programmaticObjectionPrice)) {
+            if (!TextUtils.isEmpty(subPriceValue)) {
                 // Only the top price loses the "￥" sign, e.g. "￥199" becomes "199". The second
                 // price keeps the text as sent.
-                mTopShowPrice.setText(programmaticObjectionPrice.replace("￥", ""));
+                mTopShowPrice.setText(subPriceValue.replace("￥", ""));
                 mTopShowPrice.setVisibility(View.VISIBLE);
             } else {
                 mTopShowPrice.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
     }
 
     @Override
-    public boolean onCacheResult(JsonObject cache, int callId, boolean isCache) {
+    public boolean onCacheResult(JsonObject data, int callId, boolean hasLocalCacheData) {
         return false;
     }
 
@@ -600,8 +600,8 @@ public class CourseDetailFragment extends CommonFragment implements HttpHelper.H
     @OnLongClick(R.id.add_group_btn)
     boolean copyQQEvent() {
         // Returning true consumes the long press, so the click handler does not also fire.
-        ClipboardManager cmb = (ClipboardManager) getHostActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(qqNum);
+        ClipboardManager clipboard = (ClipboardManager) getHostActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(qqNum);
         CustomToast.show("复制成功");
         return true;
     }

@@ -155,28 +155,27 @@ public class AccountSecurityActivity extends CommonActivity implements HttpHelpe
     }
 
     /**
-     * Code 2 tags the WeChat binding response and code 1 the account info response, despite the
-     * names.
+     * Code 2 tags the WeChat binding response and code 1 the account info response.
      */
-    private static final int REQ_CODE_ACCOUNT_SECURITY = 2;
-    private static final int REQ_CODE_WX_BIND_STATUS = 1;
+    private static final int REQ_CODE_BIND_WX = 2;
+    private static final int REQ_CODE_ACCOUNT_INFO = 1;
 
 
     /**
      * Cached responses are ignored; only live results update the screen.
      */
     @Override
-    public boolean onCacheResult(JsonObject object, int action, boolean isEmpty) {
+    public boolean onCacheResult(JsonObject object, int action, boolean hasLocalCacheData) {
         return false;
     }
 
     @Override
     public void onResult(JsonObject object, int action) {
         switch (action) {
-            case REQ_CODE_WX_BIND_STATUS:
+            case REQ_CODE_ACCOUNT_INFO:
                 showWxBindStatus(object);
                 break;
-            case REQ_CODE_ACCOUNT_SECURITY:
+            case REQ_CODE_BIND_WX:
                 // After a successful bind the button is switched to its bound look here, without
                 // asking the server for status again.
                 CustomToast.show(object.get("msg"));
@@ -205,7 +204,7 @@ public class AccountSecurityActivity extends CommonActivity implements HttpHelpe
         // On success the loading dialog stays up until the bind request finishes; onError and
         // onCancel close it themselves because no request is sent.
         showLoadingDialog();
-        PlatformActionListener wxAuthLister = new PlatformActionListener() {
+        PlatformActionListener wxAuthListener = new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 
@@ -219,7 +218,7 @@ public class AccountSecurityActivity extends CommonActivity implements HttpHelpe
                 urlHelper.putParam("union_id",unionId);
 
                 // This code makes the response reach the bind-result branch of onResult.
-                HttpHelper httpHelper = new HttpHelper(REQ_CODE_ACCOUNT_SECURITY,getActivity());
+                HttpHelper httpHelper = new HttpHelper(REQ_CODE_BIND_WX,getActivity());
                 // Inside the anonymous listener, plain this would be the listener, not the
                 // activity.
                 httpHelper.request(urlHelper,AccountSecurityActivity.this);
@@ -238,7 +237,7 @@ public class AccountSecurityActivity extends CommonActivity implements HttpHelpe
                 CustomToast.show("取消登录");
             }
         };
-        Utils.authorize(Wechat.NAME, wxAuthLister);
+        Utils.authorize(Wechat.NAME, wxAuthListener);
     }
 
     /**
@@ -268,7 +267,7 @@ public class AccountSecurityActivity extends CommonActivity implements HttpHelpe
 
         UrlHelper urlHelper = new UrlHelper("user/accountManager");
         // Code 1 sends this response to showWxBindStatus.
-        HttpHelper httpHelper = new HttpHelper(REQ_CODE_WX_BIND_STATUS,getActivity());
+        HttpHelper httpHelper = new HttpHelper(REQ_CODE_ACCOUNT_INFO,getActivity());
         httpHelper.request(urlHelper,this);
 
     }
