@@ -9,14 +9,14 @@
 #
 #     @route('course/view')              # endpoint as the app sends it (no leading slash)
 #     def course_view(req):
-#         course = find(DATA['courses'], 'course_id', req.params.get('course_id'))
+#         course = find(DATA['course_details'], 'course_id', req.params.get('course_id'))
 #         if course is None:
 #             return fail('课程不存在')
-#         return ok(title=course['title'], list=course['chapters'])
+#         return ok(**course_fields(course, req.user))
 #
 #     @route('user/checkinInfo', login=True)   # no valid token -> state 2, req.user is set
 #
-# Answers are flat JSON objects; `state` 0, `msg` "" and `cache_sec` 0 are added when absent.
+# Answers are JSON objects; `state` 0, `msg` "" and `cache_sec` 0 are added when absent.
 # @raw('prefix/', prefix=True) registers a handler whose return value is sent as JSON as it is
 # (or, as a tuple (http_status, content_type, body_bytes), sent verbatim), for non-API paths.
 
@@ -47,7 +47,7 @@ with open(DATA_PATH, encoding='utf-8') as _f:
 LOCK = threading.RLock()
 
 TOKENS = {}        # token -> uid
-PHONE_CODES = {}   # phone -> last issued code, consumed by user/quickLogin
+PHONE_CODES = {}   # phone -> last issued code, consumed by user/quickLogin and user/resetPwd
 REPORTS = []       # system/report entries, for GET /debug/reports
 
 ROUTES = {}        # endpoint -> (function, login)
@@ -126,14 +126,14 @@ def _parse_multipart(ctype, body, params, files):
         for line in head.splitlines():
             if line.lower().startswith('content-disposition:'):
                 disp = line.split(':', 1)[1]
-        name = re.search(r'(?:^|;)\s*name="?([^";]*)"?', disp)
-        if not name:
+        name_match = re.search(r'(?:^|;)\s*name="?([^";]*)"?', disp)
+        if not name_match:
             continue
-        filename = re.search(r'(?:^|;)\s*filename="?([^";]*)"?', disp)
-        if filename:
-            files[name.group(1)] = (filename.group(1), content)
+        filename_match = re.search(r'(?:^|;)\s*filename="?([^";]*)"?', disp)
+        if filename_match:
+            files[name_match.group(1)] = (filename_match.group(1), content)
         else:
-            params[name.group(1)] = content.decode('utf-8', 'replace')
+            params[name_match.group(1)] = content.decode('utf-8', 'replace')
 
 
 def _finish(answer):
@@ -252,8 +252,7 @@ def solid_png(color, w, h):
 
 
 def html_page(body):
-    html = '<html><body>%s</body></html>' % body
-    return 200, 'text/html; charset=utf-8', html.encode('utf-8')
+    return 200, 'text/html; charset=utf-8', ('<html><body>%s</body></html>' % body).encode('utf-8')
 
 
 def login_fields(user):
@@ -414,7 +413,7 @@ def user_binding_wx(req):
     return ok(msg='绑定成功')
 # ---------------------------------------------------------------- course detail
 
-def _yuan(value):
+def _with_yuan_sign(value):
     return '￥%s' % value
 
 
@@ -424,15 +423,15 @@ def _course_team(team_id):
 
 def course_fields(course, user):
     """What CourseDetailFragment binds, from a course of data.json; absent data stays absent."""
-    out = {'name': course['name'], 'show_price': _yuan(course['price']),
+    out = {'name': course['name'], 'show_price': _with_yuan_sign(course['price']),
            'has_buy': user is not None and user['uid'] in course.get('buyers', [])}
     if 'price_origin' in course:
-        out['price_origin'] = _yuan(course['price_origin'])
+        out['price_origin'] = _with_yuan_sign(course['price_origin'])
     gbuying = course.get('gbuying', 0)
     out['gbuying'] = gbuying
     out['is_gbuying'] = gbuying == 1
     if gbuying == 1:
-        out['sub_price_value'] = _yuan(course['gbuying_price'])
+        out['sub_price_value'] = _with_yuan_sign(course['gbuying_price'])
         out['sub_price_title'] = '%d人拼团价' % course['gbuying_size']
     for key in ('expire_time', 'notice', 'update', 'qq', 'description', 'coupon'):
         if key in course:
@@ -465,8 +464,8 @@ def course_meal(req):
         return fail('套餐不存在')
     courses = [find(DATA['course_details'], 'course_id', cid) for cid in meal['course_ids']]
     expires = [c['expire_time'] for c in courses if 'expire_time' in c]
-    out = ok(name=meal['name'], show_price=_yuan(meal['price']), gbuying=0,
-             price_origin=_yuan(sum(c['price'] for c in courses)),
+    out = ok(name=meal['name'], show_price=_with_yuan_sign(meal['price']), gbuying=0,
+             price_origin=_with_yuan_sign(sum(c['price'] for c in courses)),
              contain='共包含%d门课程：%s' % (len(courses), '、'.join(c['name'] for c in courses)),
              description=meal['description'])
     if expires:

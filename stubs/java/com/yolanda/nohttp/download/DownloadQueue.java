@@ -86,7 +86,7 @@ public class DownloadQueue {
             if (code >= 400) {
                 throw new ServerError("HTTP " + code);
             }
-            final boolean isResume = existing > 0 && code == 206;
+            final boolean isResume = existing > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             final long rangeSize = isResume ? existing : 0;
             long length = headers.getContentLength();
             final long allCount = length < 0 ? -1 : rangeSize + length;

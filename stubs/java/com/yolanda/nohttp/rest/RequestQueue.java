@@ -91,14 +91,14 @@ public class RequestQueue {
         HttpURLConnection connection = null;
         try {
             String url = request.getUrl();
-            boolean post = request.getRequestMethod() == RequestMethod.POST;
+            boolean isPost = request.getRequestMethod() == RequestMethod.POST;
             String form = encodeForm(request.params);
-            if (!post && form.length() > 0) {
+            if (!isPost && form.length() > 0) {
                 url += (url.contains("?") ? "&" : "?") + form;
             }
             connection = HttpSupport.open(url, request.getRequestMethod().name(),
                     request.connectTimeout, request.readTimeout);
-            if (post) {
+            if (isPost) {
                 byte[] body;
                 if (request.files.isEmpty()) {
                     connection.setRequestProperty("Content-Type",
