@@ -447,8 +447,8 @@ public class QuestionShowActivity extends CommonActivity implements View.OnClick
     @Override
     public void onResult(JsonObject data, int requestId) {
         if (requestId == 1) {
-            // For request 1 (this screen's request), each question's uid.zip in the cache folder is deleted before the
-            // data is shown.
+            // For request 1, this screen's own, each question's uid.zip in the cache folder is
+            // deleted before the data is shown.
             clearCachedImages(data);
         }
         lastData = data;
